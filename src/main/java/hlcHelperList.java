@@ -1,0 +1,11 @@
+class hlcHelperList extends javax.swing.JList {
+
+    public hlcHelperList() {
+    }
+    /**
+     * Public wrapper, because firePropertyChange is protected in Swing components.
+     */
+    public void firePropertyChangeEvent(String name, Object oldValue, Object newValue) {
+	firePropertyChange(name, oldValue, newValue);
+    }
+}

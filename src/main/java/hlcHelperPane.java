@@ -1,0 +1,13 @@
+class hlcHelperPane extends javax.swing.JEditorPane {
+
+    public hlcHelperPane() {
+    }
+    /**
+     * Public wrapper, because firePropertyChange is protected in Swing components.
+     */
+    public void firePropertyChangeEvent(String name, Object oldValue, Object newValue) {
+	firePropertyChange(name, oldValue, newValue);
+    }
+
+	
+}

@@ -218,6 +218,11 @@ class hlcpEditorPane extends JEditorPane implements Scrollable, Printable, Pagea
     
     hlcPrintStatus printProgress;
     
+    // switch double-buffering back on once printing is done
+    public void turnOnDoubleBuffering() {
+	RepaintManager.currentManager(this).setDoubleBufferingEnabled(true);
+    }
+
     public void openPrintStatus(hlcPrintStatus ps) {
     	printProgress=ps;
     }

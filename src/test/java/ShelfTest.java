@@ -1,0 +1,79 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Bookshelves, the links between books that rest on them, and the .boo filter of File > Open. */
+class ShelfTest {
+
+    @TempDir
+    File dir;
+
+    private static final String BKS = "BKSHELF=MYSHELF\nBKSTITLE=My shelf\nBKSDATETIME=12/01/26 10:00:00\n"
+        + "BKSINDEX=\nBKIDATETIME=\nBKSLEXIS=\nBKIBOOKS=0\n"
+        + "SHSC34-0001-00\nST  First book\nBKNAME=BOOKONE\nBKDATETIME=12/01/26 10:00:00\nDOSNAME=BOOKONE.BOO\nBKFLAG=I\n";
+
+    private Vector dirs() {
+        Vector v = new Vector();
+        v.add(dir.getPath());
+        return v;
+    }
+
+    @Test
+    void bookLinkFindsTheBookThroughBksAndXksShelves() throws Exception {
+        File book = Books.write(dir, "BOOKONE.BOO", "title=First book");
+        File bks = Books.text(dir, "my.bks", BKS);
+        hlcjshelf js = new hlcjshelf(bks.getPath(), true, Books.RUN_DIR, dir.getPath() + "/");
+        assertEquals(book.getPath(), js.findFileForBook(dirs(), "SC34-0001-00", "DOC NUMBER"));
+
+        // the same shelf saved as .xks and read back through XKShelf
+        File xks = new File(dir, "my.xks");
+        js.saveShelf(xks.getPath());
+        hlcjshelf xs = new hlcjshelf(xks.getPath(), true, Books.RUN_DIR, dir.getPath() + "/");
+        assertEquals("MYSHELF", xs.getShelfName());
+        assertEquals("First book", xs.getDocumentInstanceTitles().elementAt(0).toString().trim());
+        assertEquals(book.getPath(), xs.findFileForBook(dirs(), "SC34-0001-00", "DOC NUMBER"));
+        assertEquals("", xs.findFileForBook(dirs(), "SC99", "DOC NUMBER"));
+    }
+
+    @Test
+    void unreadableXksShelfIsReported() throws Exception {
+        File bad = Books.text(dir, "bad.xks", "<shelf");
+        XKOopsException e = org.junit.jupiter.api.Assertions.assertThrows(XKOopsException.class,
+            () -> new hlcjshelf(bad.getPath(), true, Books.RUN_DIR, dir.getPath() + "/"));
+        assertFalse(e.noLocalDTD);
+    }
+
+    @Test
+    void bookFinderSearchesTheOtherShelves() throws Exception {
+        File other = new File(dir, "other");
+        other.mkdir();
+        Books.text(dir, "bad.xks", "<shelf");                // skipped
+        Books.text(other, "other.bks", BKS.replace("SC34-0001-00", "SC34-0002-00"));
+        File book = Books.write(other, "bookone.boo", "title=First book");
+        Vector dirs = dirs();
+        dirs.add(other.getPath());
+
+        hlcBookFinder found = new hlcBookFinder(dirs, "sc34-0002*", "*", "*", null);
+        assertEquals(1, found.getSelectionNo());
+        assertEquals(book.getPath(), found.getSelectedFile());
+
+        hlcBookFinder none = new hlcBookFinder(dirs, "SC34-0003*", "*", "*", null);
+        assertEquals(0, none.getSelectionNo());
+        assertEquals("", none.getSelectedFile());
+    }
+
+    @Test
+    void openFilterShowsFoldersAndBooksOnly() {
+        hlcbooFilter filter = new hlcbooFilter(".boo", "BookManager Books");
+        assertTrue(filter.accept(new File("A.BOO")));
+        assertTrue(filter.accept(dir));
+        assertFalse(filter.accept(new File("a.htm")));
+        assertEquals("BookManager Books", filter.getDescription());
+    }
+}

@@ -388,6 +388,8 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
 
             }
 
+            iUserDataDirectory = userDataDirectory;   // keep this directory when getUserDataDirectory is asked
+
         }
 
         // Create local topic cache if necessary
@@ -511,6 +513,8 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
                 userDataDirectory = System.getProperty("user.home") + fsep + ".IBM" + fsep +"SCR" + fsep;
 
             }
+
+            iUserDataDirectory = userDataDirectory;   // keep this directory when getUserDataDirectory is asked
 
         } else {
 
@@ -1006,7 +1010,7 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
 
                             webBrowser = getBrowserName();
 
-                            runtime.exec(new String[] {webBrowser, "\"" + hlcBFrame.userDataDirectory + "cache" + hlcBFrame.fsep + "redirect.html" + "\""});
+                            runtime.exec(new String[] {webBrowser, hlcBFrame.userDataDirectory + "cache" + hlcBFrame.fsep + "redirect.html"});
 
                         }
 
@@ -2214,6 +2218,10 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
 
                         otopic.close();
 
+                        // forget the URL of the page shown, so that setPage loads the rewritten file
+
+                        topicbody.getDocument().putProperty(javax.swing.text.Document.StreamDescriptionProperty, null);
+
                         String topicURL2 = new String("file:///" + topicURL.replace(fsepChar,'/') + "#JRSH0");
 
                         topicbody.setPage(new URL(topicURL2));
@@ -2331,6 +2339,10 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
                         untopic.close();
 
                         otopic.close();
+
+                        // forget the URL of the page shown, so that setPage loads the rewritten file
+
+                        topicbody.getDocument().putProperty(javax.swing.text.Document.StreamDescriptionProperty, null);
 
                         String topicURL2 = new String("file:///" + topicURL.replace(fsepChar,'/'));
 
@@ -4124,7 +4136,7 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
 
             }
 
-            else if (args[k].equals("-d")) {
+            else if (args[k].equals("-d") || args[k].equals("-c")) {
 
                 k++;
 
@@ -4159,7 +4171,7 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
 
             if (bf.exists()){
                 
-                setBookPath(bf.getAbsolutePath());
+                setBookPath(bf.getAbsoluteFile().getParent());
             }
 
             openReturn = openBook(getBookName());
@@ -4172,7 +4184,7 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
 
             if (bf.exists()){
                 
-                setBookPath(bf.getAbsolutePath());
+                setBookPath(bf.getAbsoluteFile().getParent());
             }
 
             openReturn = openBook(getBookName());

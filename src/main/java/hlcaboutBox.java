@@ -132,13 +132,12 @@ public class hlcaboutBox {
 		  l18.setForeground(Color.black);
 	      p.add(l18);
 
-	      // Only the blue label reacts to clicks. The string passed includes literal double quotes
-	      // around the address. Any exception from the browser call is shown as a message instead
-	      // of being passed on.
+	      // Only the blue label reacts to clicks. Any exception from the browser call is shown as a
+	      // message instead of being passed on.
 	      l3.addMouseListener(new MouseAdapter() {
                  public void mouseClicked(MouseEvent evt) {
                      try {
-                         hlcBrowserControl.displayURL("\"http://www.softcopyreader.example/software/applications/office/bkmgr/softcopyread.html\"");
+                         hlcBrowserControl.displayURL("http://www.softcopyreader.example/software/applications/office/bkmgr/softcopyread.html");
                      } catch(Exception e) {
                          JOptionPane.showMessageDialog( theDialog, "URL is not accessable!", "IBM Softcopy Reader", JOptionPane.INFORMATION_MESSAGE);
                       }

@@ -2202,7 +2202,9 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
 
                     } else if (force) {
 
-                        topicbody.setPage(new URL("file:///" + runDir.replace('\\','/') + "unf.htm"));
+                        // mark the pane as showing unf.htm (a page load would run in the background), so that setPage below loads the rewritten file
+
+                        topicbody.getDocument().putProperty(javax.swing.text.Document.StreamDescriptionProperty, new URL("file:///" + runDir.replace('\\','/') + "unf.htm"));
 
                         if(topicHTMLFile.exists())
 
@@ -2217,10 +2219,6 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
                         untopic.close();
 
                         otopic.close();
-
-                        // forget the URL of the page shown, so that setPage loads the rewritten file
-
-                        topicbody.getDocument().putProperty(javax.swing.text.Document.StreamDescriptionProperty, null);
 
                         String topicURL2 = new String("file:///" + topicURL.replace(fsepChar,'/') + "#JRSH0");
 
@@ -2324,7 +2322,9 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
 
                     } else if (force) {
 
-                        topicbody.setPage(new URL("file:///" + runDir.replace('\\','/') + "unf.htm"));
+                        // mark the pane as showing unf.htm (a page load would run in the background), so that setPage below loads the rewritten file
+
+                        topicbody.getDocument().putProperty(javax.swing.text.Document.StreamDescriptionProperty, new URL("file:///" + runDir.replace('\\','/') + "unf.htm"));
 
                         if(topicHTMLFile.exists())
 
@@ -2339,10 +2339,6 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
                         untopic.close();
 
                         otopic.close();
-
-                        // forget the URL of the page shown, so that setPage loads the rewritten file
-
-                        topicbody.getDocument().putProperty(javax.swing.text.Document.StreamDescriptionProperty, null);
 
                         String topicURL2 = new String("file:///" + topicURL.replace(fsepChar,'/'));
 

@@ -102,7 +102,14 @@ class Gui {
     static String shows(hlcBFrame f, String text) {
         return until(() -> {
             String html = f.topicbody.getText();
-            return html.contains(text) ? html : null;
+            javax.swing.text.Document d = f.topicbody.getDocument();
+            String plain;
+            try {
+                plain = d.getText(0, d.getLength()).replaceAll("\\s+", " ");
+            } catch (javax.swing.text.BadLocationException e) {
+                throw new RuntimeException(e);
+            }
+            return html.contains(text) || plain.contains(text) ? html : null;
         });
     }
 
@@ -128,6 +135,30 @@ class Gui {
             }
         }
         return null;
+    }
+
+    /** Double-clicks c as the mouse does, on the event thread. */
+    static void doubleClick(Component c) {
+        onEdt(() -> {
+            java.awt.event.MouseEvent e = new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_CLICKED,
+                0, 0, 5, 5, 2, false, java.awt.event.MouseEvent.BUTTON1);
+            for (java.awt.event.MouseListener m : c.getMouseListeners())
+                m.mouseClicked(e);
+            return null;
+        });
+    }
+
+    /** The message of the option pane shown with the given title, which is then closed. */
+    static String message(String title) {
+        Dialog d = dialog(title);
+        javax.swing.JOptionPane pane = find(d, javax.swing.JOptionPane.class, null);
+        onEdt(() -> { d.dispose(); return null; });
+        return String.valueOf(pane.getMessage());
+    }
+
+    /** Closes a dialog. */
+    static void close(Window w) {
+        onEdt(() -> { w.dispose(); return null; });
     }
 
     private static String textOf(Component k) {

@@ -26,6 +26,8 @@ class Gui {
             "*SH1.0", "*ST Start", "*CHDLEVEL :H1", "*  Start topic text.",
             "*SH2.0", "*ST Setup", "*CHDLEVEL :H2", "*SRSETUP", "*  Setup words here, setup again.",
             "*SH3.0", "*ST Links", "*CHDLEVEL :H1", "*CMITEM 1.0 Menu item",
+            "*CZ FLOW DL", "*CZ FLOW DT 2 8", "*  Term    Description text", "*CZ OFF EDL",
+            "*CSELECT 2 7 PICP1", "*  Picture here",
             "*CSELECT 2 4 LNK <OTHER> <INTERNET> <> <http://example.test/page> <> <>", "*  Web page",
             "*SHFIGURES", "*ST Figures", "*CHDLEVEL :FIGLIST", "*CSELECT 2 6 SETUP", "*  Figure 1. Setup",
             "*SHTABLES", "*ST Tables", "*CHDLEVEL :TLIST", "*CSELECT 2 5 SETUP", "*  Table 1. Setup",
@@ -34,29 +36,33 @@ class Gui {
 
     /** Runs hlcBFrame.main and returns the window it opened. */
     static hlcBFrame start(String... args) {
-        int before = frames();
+        java.util.List<Frame> before = frames();
         hlcBFrame.main(args);
         return newFrame(before);
     }
 
-    static int frames() {
-        return Frame.getFrames().length;
+    static java.util.List<Frame> frames() {
+        return java.util.Arrays.asList(Frame.getFrames());
     }
 
-    /** The reader window opened after the given count of frames. */
-    static hlcBFrame newFrame(int before) {
+    /** The reader window opened since the given frames. */
+    static hlcBFrame newFrame(java.util.List<Frame> before) {
         return until(() -> {
-            Frame[] all = Frame.getFrames();
-            for (int i = all.length - 1; i >= before; i--)
-                if (all[i] instanceof hlcBFrame && all[i].isShowing())
-                    return (hlcBFrame) all[i];
+            for (Frame f : Frame.getFrames())
+                if (f instanceof hlcBFrame && f.isShowing() && !before.contains(f))
+                    return (hlcBFrame) f;
             return null;
         });
     }
 
     static <T> T until(Supplier<T> s) {
         for (int i = 0; i < 300; i++) {
-            T t = onEdt(s);
+            T t;
+            try {
+                t = onEdt(s);
+            } catch (RuntimeException e) {     // a page still loading
+                t = null;
+            }
             if (t != null && !Boolean.FALSE.equals(t))
                 return t;
             pause(50);

@@ -48,7 +48,7 @@ class ReaderFaultsTest {
     void bookLinkSearchesTheLinkingBooksFolder() throws Exception {
         Books.text(dir, "shelf.bks", "BKSHELF=S\nBKIBOOKS=1\nSHSC-B\nST  Other\nBKNAME=B\nBKDATETIME=12/01/26 10:00:00\n");
         File other = Gui.book(dir, "B.BOO");
-        int before = Gui.frames();
+        java.util.List<java.awt.Frame> before = Gui.frames();
         Gui.link(f, "BOOK=SC-B");
         hlcBFrame second = Gui.newFrame(before);
         assertEquals(other.getPath(), second.getBookName());

@@ -204,6 +204,8 @@ class hlcpEditorPane extends JEditorPane implements Scrollable, Printable, Pagea
     		if(nbv==null) {
 				View root = getUI().getRootView(this);
 				nbv = root;
+				// lay the views out first: a page loaded just before printing may not have been painted yet
+				nbv.setSize((float)paneWidth, (float)paneHeight);
 				// paginate and calculate page breaks
 				pg = new Pager(nbv, wpage, hpage);
 				pg.paginate();
@@ -262,6 +264,7 @@ class hlcpEditorPane extends JEditorPane implements Scrollable, Printable, Pagea
 		if(nbv==null) {
 	    		View root = getUI().getRootView(this);
 	    		nbv = root;
+	    		nbv.setSize((float)paneWidth, (float)paneHeight);
 	   		// paginate and calculate page breaks
 	    		pg = new Pager(nbv, wpage, hpage);
 	    		pg.paginate();

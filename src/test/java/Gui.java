@@ -129,6 +129,19 @@ class Gui {
         });
     }
 
+    /** The button with the given text in a showing dialog whose title holds the given text. */
+    static javax.swing.JButton button(String title, String text) {
+        return until(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof Dialog && w.isShowing() && ((Dialog) w).getTitle().contains(title)) {
+                    javax.swing.JButton b = find((Dialog) w, javax.swing.JButton.class, text);
+                    if (b != null)
+                        return b;
+                }
+            return null;
+        });
+    }
+
     /** The first component of the given type inside c whose text (if any) holds the given text. */
     static <T extends Component> T find(Container c, Class<T> type, String text) {
         for (Component k : c.getComponents()) {

@@ -202,6 +202,16 @@ class NavigateSearchTest {
         Gui.link(f, page.getPath());
         Gui.shows(f, "Relative page");
 
+        // a reference into a book that the calling shelf does not hold: the other shelves are searched
+        Books.text(dir, "shelf.bks", "BKSHELF=S\nBKIBOOKS=1\nSHSC-B\nST  Other\nBKNAME=B\nBKDATETIME=12/01/26 10:00:00\n");
+        Books.write(dir, "B.BOO", "title=Other", "*SH1", "*ST One", "*  One text.", "*SH2", "*ST Two", "*SRPART", "*  Part text.");
+        java.util.List<java.awt.Frame> before = Gui.frames();
+        Gui.link(f, "BREF=SC-B/PART");
+        Gui.click(Gui.button("Softcopy Reader", "Yes"));
+        hlcBFrame other = Gui.newFrame(before);
+        Gui.shows(other, "Part text.");
+        Gui.close(other);
+
         Gui.link(f, "REF:PICP1");
         assertTrue(Gui.message("Error").endsWith("Graphics conversion not supported."));
     }

@@ -93,14 +93,22 @@ class StartFileTest {
         Gui.waitFor(() -> saved.length() > 0);
         assertTrue(new String(Files.readAllBytes(saved.toPath())).contains("Other text."));
 
-        // print the selected topics: they are put together in one page for the printer
-        Gui.onEdt(() -> { f.openBook(book.getPath()); f.tocont.expandAll(); f.tocont.setSelectionRows(new int[] {1, 3}); return null; });
-        Gui.click(f.printItem);
-        Dialog which = Gui.dialog("Print");
-        Gui.click(Gui.find(which, JButton.class, "Selected"));
-        File[] temp = Gui.until(() -> new File(user, "cache").listFiles((x, n) -> n.startsWith("temp")));
-        String printed = new String(Files.readAllBytes(temp[0].toPath()));
-        assertTrue(printed.contains("Start topic text.") && printed.contains("Menu item") && !printed.contains("Setup words"), printed);
+        // print the selected topics, then the range they span, on the test printer
+        Gui.onEdt(() -> { f.openBook(book.getPath()); f.tocont.expandAll(); return null; });
+        for (String which : new String[] {"Selected", "Range"}) {
+            Gui.onEdt(() -> { f.tocont.setSelectionRows(new int[] {1, 3}); return null; });
+            int printed = TestPrinter.pagesPrinted;
+            Gui.click(f.printItem);
+            Gui.click(Gui.button("Print", which));
+            Gui.click(Gui.button("Print", "Print"));
+            Gui.waitFor(() -> TestPrinter.pagesPrinted > printed);
+            Gui.shows(f, "Start topic text.");   // the topic shows again after printing
+        }
+        File[] temp = new File(user, "cache").listFiles((x, n) -> n.startsWith("temp"));
+        java.util.Arrays.sort(temp);
+        String selected = new String(Files.readAllBytes(temp[0].toPath()));
+        assertTrue(selected.contains("Start topic text.") && selected.contains("Menu item") && !selected.contains("Setup words"), selected);
+        assertTrue(new String(Files.readAllBytes(temp[temp.length - 1].toPath())).contains("Setup words"));
         Gui.close(f);
     }
 }

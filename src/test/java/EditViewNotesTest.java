@@ -114,35 +114,68 @@ class EditViewNotesTest {
         assertEquals(18, f.tocont.getFont().getSize());
     }
 
+    /** The button of the dialog that shows the given icon file. */
+    static JButton icon(Dialog d, String file) {
+        return Gui.until(() -> {
+            for (java.awt.Component c : ((javax.swing.JDialog) d).getContentPane().getComponents())
+                if (c instanceof JButton && ((JButton) c).getIcon() != null
+                    && ((javax.swing.ImageIcon) ((JButton) c).getIcon()).getDescription().endsWith(file))
+                    return (JButton) c;
+            return null;
+        });
+    }
+
+    static String notesFile() throws Exception {
+        return new String(Files.readAllBytes(new File(user, "A.ntf").toPath()));
+    }
+
+    static void write(String text) {
+        Dialog editor = Gui.dialog("Notes");
+        Gui.onEdt(() -> { Gui.find(editor, JTextArea.class, null).setText(text); return null; });
+        Gui.click(Gui.find(editor, JButton.class, "Save"));
+    }
+
     @Test
     void notesAreWrittenShownListedAndOpened() throws Exception {
         Gui.click(f.newNoteItem);
-        Dialog editor = Gui.dialog("Notes");
-        Gui.onEdt(() -> { Gui.find(editor, JTextArea.class, null).setText("My note"); return null; });
-        Gui.click(Gui.find(editor, JButton.class, "Save"));
+        write("My note");
         Gui.shows(f, "NOTE0");
-        assertTrue(new String(Files.readAllBytes(new File(user, "A.ntf").toPath())).contains("My note"));
+        assertTrue(notesFile().contains("My note"));
 
         Gui.onEdt(() -> { f.displayTopic(2); return null; });
         Gui.shows(f, "Setup words");
         Gui.click(f.notesListButton);
+        Gui.click(icon(Gui.dialog("Notes"), "creatnot.gif"));    // a new note for the topic shown
+        write("Second note");
+        Gui.shows(f, "NOTE1");
+
+        Gui.click(f.displayNotesItem);
         Dialog list = Gui.dialog("Notes");
         JList notes = Gui.find(list, JList.class, null);
+        Gui.waitFor(() -> notes.getModel().getSize() == 2);
         Gui.onEdt(() -> { notes.setSelectedIndex(0); return null; });
-        Gui.doubleClick(notes);
+        Gui.doubleClick(notes);                                  // goes to the note's topic
         Gui.shows(f, "Start topic text.");
-        JButton help = Gui.find(list, JButton.class, null);   // the buttons: new, delete, save, next, previous, help
-        java.util.List<JButton> buttons = new java.util.ArrayList<>();
-        for (java.awt.Component c : ((javax.swing.JDialog) list).getContentPane().getComponents())
-            if (c instanceof JButton && ((JButton) c).getText().isEmpty())
-                buttons.add((JButton) c);
-        Gui.click(buttons.get(buttons.size() - 1));
+        Gui.click(icon(list, "vwicn112.gif"));                    // next note
+        Gui.waitFor(() -> notes.getSelectedIndex() == 1);
+        JTextArea body = Gui.find(list, JTextArea.class, null);
+        Gui.waitFor(() -> body.getText().equals("Second note"));
+        Gui.onEdt(() -> { body.setText("Second note, changed"); return null; });
+        Gui.click(icon(list, "savenote.gif"));
+        Gui.waitFor(() -> { try { return notesFile().contains("Second note, changed"); } catch (Exception e) { return false; } });
+        Gui.click(icon(list, "vwicn111.gif"));                    // previous note
+        Gui.waitFor(() -> notes.getSelectedIndex() == 0);
+        Gui.click(icon(list, "delete.gif"));
+        Gui.waitFor(() -> notes.getModel().getSize() == 1);
+        Gui.waitFor(() -> { try { return !notesFile().contains("My note"); } catch (Exception e) { return false; } });
+        Gui.click(icon(list, "help.gif"));
         Gui.close(Gui.dialog("Help On Notes"));
         Gui.close(list);
 
+        Gui.onEdt(() -> { f.displayTopic(2); return null; });
         Gui.link(f, "NOTE0");
         Dialog opened = Gui.dialog("Notes");
-        assertEquals("My note", Gui.until(() -> Gui.find(opened, JTextArea.class, null).getText()));
+        assertEquals("Second note, changed", Gui.until(() -> Gui.find(opened, JTextArea.class, null).getText()));
         Gui.close(opened);
     }
 

@@ -1,5 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.Vector;
 import java.util.regex.Pattern;
@@ -78,12 +80,18 @@ public class hlcBookFinder {
         list.setSelectedIndex(0);
         JButton ok = new JButton("OK");
         JButton cancel = new JButton("Cancel");
-        ok.addActionListener(e -> {
-            if (list.getSelectedIndex() >= 0)
-                selectedFile = files.elementAt(list.getSelectedIndex()).toString();
-            dialog.dispose();
+        ok.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                if (list.getSelectedIndex() >= 0)
+                    selectedFile = files.elementAt(list.getSelectedIndex()).toString();
+                dialog.dispose();
+            }
         });
-        cancel.addActionListener(e -> dialog.dispose());
+        cancel.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                dialog.dispose();
+            }
+        });
         JPanel buttons = new JPanel(new FlowLayout());
         buttons.add(ok);
         buttons.add(cancel);

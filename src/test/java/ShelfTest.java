@@ -66,6 +66,18 @@ class ShelfTest {
         hlcBookFinder none = new hlcBookFinder(dirs, "SC34-0003*", "*", "*", null);
         assertEquals(0, none.getSelectionNo());
         assertEquals("", none.getSelectedFile());
+
+        // several matches are offered in a list: OK takes the selected one, Cancel none
+        Books.text(other, "more.bks", BKS.replace("SC34-0001-00", "SC34-0002-01").replace("BOOKONE", "BOOKTWO"));
+        File two = Books.write(other, "BOOKTWO.BOO", "title=Second book");
+        for (String button : new String[] {"OK", "Cancel"}) {
+            java.util.concurrent.CompletableFuture<hlcBookFinder> several =
+                java.util.concurrent.CompletableFuture.supplyAsync(() -> new hlcBookFinder(dirs, "SC34-0002*", "*", "*", null));
+            Gui.click(Gui.button("Select a Book", button));
+            assertEquals(2, several.get().getSelectionNo());
+            String chosen = several.get().getSelectedFile();
+            assertTrue(button.equals("OK") ? chosen.equals(book.getPath()) || chosen.equals(two.getPath()) : chosen.isEmpty(), chosen);
+        }
     }
 
     @Test

@@ -103,12 +103,13 @@ class StartFileTest {
             Gui.click(Gui.button("Print", "Print"));
             Gui.waitFor(() -> TestPrinter.pagesPrinted > printed);
             Gui.shows(f, "Start topic text.");   // the topic shows again after printing
+            File[] temp = new File(user, "cache").listFiles((x, n) -> n.startsWith("temp"));
+            java.util.Arrays.sort(temp);
+            String page = new String(Files.readAllBytes(temp[temp.length - 1].toPath()));
+            // topics 1.0 and 3.0 are selected; the range also takes 2.0
+            assertTrue(page.contains("Start topic text.") && page.contains("Menu item")
+                && page.contains("Setup words") == which.equals("Range"), page);
         }
-        File[] temp = new File(user, "cache").listFiles((x, n) -> n.startsWith("temp"));
-        java.util.Arrays.sort(temp);
-        String selected = new String(Files.readAllBytes(temp[0].toPath()));
-        assertTrue(selected.contains("Start topic text.") && selected.contains("Menu item") && !selected.contains("Setup words"), selected);
-        assertTrue(new String(Files.readAllBytes(temp[temp.length - 1].toPath())).contains("Setup words"));
         Gui.close(f);
     }
 }

@@ -33,30 +33,10 @@ public class hlcBookFinder {
                 String shelfName = shelves[s].getName().toUpperCase();
                 if (!shelfName.endsWith(".BKS") && !shelfName.endsWith(".XKS"))
                     continue;
-                hlcjshelf js;
                 try {
-                    js = new hlcjshelf(shelves[s].getPath(), true, "", "");
+                    collect(new hlcjshelf(shelves[s].getPath(), true, "", ""), dirs, doc, name, title);
                 } catch (Exception e) {
-                    continue;   // a shelf that cannot be read is skipped
-                }
-                for (int i = 0; i < js.getDocNumbers().size(); i++) {
-                    String docNum = js.getDocNumbers().elementAt(i).toString();
-                    String bookName = js.getNames().elementAt(i).toString();
-                    String bookTitle = js.getDescriptions().elementAt(i).toString().trim();
-                    if (!js.getFileNames().elementAt(i).toString().toLowerCase().endsWith(".boo")
-                        || !doc.matcher(docNum).matches() || !name.matcher(bookName).matches()
-                        || !title.matcher(bookTitle).matches())
-                        continue;
-                    String file;
-                    try {
-                        file = js.findFileForBook(dirs, bookName, "NAME");
-                    } catch (Exception e) {
-                        file = "";
-                    }
-                    if (file.length() > 0 && !files.contains(file)) {
-                        files.addElement(file);
-                        rows.addElement(docNum + "   " + bookTitle + "   " + file);
-                    }
+                    // a shelf that cannot be read is skipped
                 }
             }
         }
@@ -64,6 +44,24 @@ public class hlcBookFinder {
             selectedFile = files.elementAt(0).toString();
         else if (files.size() > 1)
             choose(owner);
+    }
+
+    /** Adds the shelf's .boo books that match the patterns and whose file is found. */
+    private void collect(hlcjshelf js, Vector dirs, Pattern doc, Pattern name, Pattern title) throws Exception {
+        for (int i = 0; i < js.getDocNumbers().size(); i++) {
+            String docNum = js.getDocNumbers().elementAt(i).toString();
+            String bookName = js.getNames().elementAt(i).toString();
+            String bookTitle = js.getDescriptions().elementAt(i).toString().trim();
+            if (!js.getFileNames().elementAt(i).toString().toLowerCase().endsWith(".boo")
+                || !doc.matcher(docNum).matches() || !name.matcher(bookName).matches()
+                || !title.matcher(bookTitle).matches())
+                continue;
+            String file = js.findFileForBook(dirs, bookName, "NAME");
+            if (file.length() > 0 && !files.contains(file)) {
+                files.addElement(file);
+                rows.addElement(docNum + "   " + bookTitle + "   " + file);
+            }
+        }
     }
 
     private static Pattern toPattern(String p) {

@@ -174,11 +174,17 @@ static void position(int topic)
     lastRec = -1;
 }
 
-static void notFound(void)
+/* position on topic t; t = 0 is a failed lookup: topic 0 with nothing to read. 0 when positioned */
+static int goTo(int t)
 {
-    curTopic = 0;
-    curRec = endRec = 0;
-    lastRec = -1;
+    if (!t) {
+        curTopic = 0;
+        curRec = endRec = 0;
+        lastRec = -1;
+        return 1;
+    }
+    position(t);
+    return 0;
 }
 
 /* value of a record after its code, trimmed: "*SH1.0" gives "1.0" */
@@ -288,12 +294,7 @@ JNIEXPORT jshort JNICALL Java_hlcjbook_Wrap_1Scm_1Reflink(JNIEnv *env, jobject o
     const jchar *n = (*env)->GetStringChars(env, name, NULL);
     int t = cur ? findRecord("SR", n, (*env)->GetStringLength(env, name), 1) : 0;
     (*env)->ReleaseStringChars(env, name, n);
-    if (!t) {
-        notFound();
-        return 1;
-    }
-    position(t);
-    return 0;
+    return goTo(t);
 }
 
 /* ---------- search ---------- */
@@ -559,12 +560,7 @@ JNIEXPORT jint JNICALL Java_hlcjbook_Wrap_1Scm_1Nxtht(JNIEnv *env, jobject o, ji
 
 JNIEXPORT jshort JNICALL Java_hlcjtopic_Wrap_1Scm_1Loctopic(JNIEnv *env, jobject o, jint booktoken, jshort n)
 {
-    if (!cur || n < 1 || n > cur->ntopic) {
-        notFound();
-        return 1;
-    }
-    position(n);
-    return 0;
+    return goTo(cur && n >= 1 && n <= cur->ntopic ? n : 0);
 }
 
 JNIEXPORT jint JNICALL Java_hlcjtopic_Wrap_1Scm_1Settpcid(JNIEnv *env, jobject o, jint booktoken, jstring id)
@@ -573,12 +569,7 @@ JNIEXPORT jint JNICALL Java_hlcjtopic_Wrap_1Scm_1Settpcid(JNIEnv *env, jobject o
     int n = (*env)->GetStringLength(env, id);
     int t = cur && n > 0 ? findRecord("SH", c, n, 0) : 0;
     (*env)->ReleaseStringChars(env, id, c);
-    if (!t) {
-        notFound();
-        return 1;
-    }
-    position(t);
-    return 0;
+    return goTo(t);
 }
 
 JNIEXPORT jshort JNICALL Java_hlcjtopic_Wrap_1Scm_1Xout_1Getln(JNIEnv *env, jobject o, jint booktoken, jint sr, jshort drive)

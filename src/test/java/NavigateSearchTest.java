@@ -135,7 +135,7 @@ class NavigateSearchTest {
         Gui.click(modes[0]);                        // exact: only "setup", in topic 2
         Gui.click(Gui.find(d, JButton.class, "Search"));
         Gui.waitFor(() -> results.getModel().getSize() == 1 && "2.0 Setup".equals(results.getModel().getElementAt(0)));
-        Gui.click(modes[2]);                        // fuzzy: "Setup" in topics 2, 3 (by title)... and the figure lists
+        Gui.click(modes[2]);                        // fuzzy: topic 2 and the figure and table lists
         Gui.click(Gui.find(d, JButton.class, "Search"));
         Gui.waitFor(() -> results.getModel().getSize() == 3);
         assertTrue(Gui.find(d, javax.swing.JLabel.class, "3 Results.") != null);

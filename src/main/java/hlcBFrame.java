@@ -60,6 +60,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
@@ -850,6 +851,8 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
 
                     job.setPageable(topicbody);
 
+                    topicbody.nbv = null;   // paginate the topic printed now, not one the last print dialog counted
+
                     if(job.printDialog()) {
 
                         try{
@@ -967,6 +970,8 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
                             URL newURL = new URL(topicbody.getPage(),evt.getDescription());
 
                             try {
+
+                                newURL.openStream().close();   // setPage reads an HTML page in the background and throws nothing for a missing file
 
                                 topicbody.setPage(newURL);
 
@@ -2587,6 +2592,17 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
         }
 
         if (evt.getPropertyName().equals("REFRESH_PROPERTY")) {
+
+             // the delete moved the numbers of the later notes, which other cached topics link to,
+             // so every topic is written again; cleanUpCache closes no search window here
+
+             hlcsearchBook openSearchWindow = searchWindow;
+
+             searchWindow = null;
+
+             cleanUpCache("html");
+
+             searchWindow = openSearchWindow;
 
              int m = hlcJBook.getTopicMatchID((String)evt.getNewValue());
 
@@ -5093,9 +5109,20 @@ else
                 Runtime.getRuntime().load(runDir + "hlctable.dll");
 }
 
-            hlcBFrame f = new hlcBFrame("IBM Softcopy Reader");
+            final hlcBFrame f = new hlcBFrame("IBM Softcopy Reader");
 
-            f.parseArgs(args);
+            // on the event thread, so that no page load still under way installs its document
+            // between the steps of a topic display
+
+            SwingUtilities.invokeAndWait(new Runnable() {
+
+                public void run() {
+
+                    f.parseArgs(args);
+
+                }
+
+            });
 
             f.setVisible(true);
 

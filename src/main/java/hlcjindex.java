@@ -31,11 +31,14 @@ public class hlcjindex{
         indexPane.setEditable(false);
         indexPane.setContentType("text/html");
         // Requires control keys filled by jbExport. Rendering through getTopicBody also makes the
-        // index the book's current topic and clears its highlight flag. A -1 from a failed open
-        // leaves the pane empty.
+        // index the book's current topic and clears its highlight flag, so the topic shown is made
+        // current again. A -1 from a failed open leaves the pane empty.
+        int shownTopic = J.getCurrTopic();
         int indexTopic = J.getTopicMatchID(J.getControlKey("INDEX"));
-        if (indexTopic >= 0)
+        if (indexTopic >= 0) {
             indexPane.setText(J.getTopicBody(indexTopic, false, false));
+            J.setTopic(shownTopic, false, false);
+        }
         sp = new JScrollPane(indexPane);
         d.getContentPane().add(sp);
         Rectangle r = f.getBounds();

@@ -184,7 +184,7 @@ class hlcpEditorPane extends JEditorPane implements Scrollable, Printable, Pagea
     /** Return the number of pages. */
     public int getNumberOfPages() {
 	// Uses the same geometry as print and paginates only while nbv is null, so the Pager in pg is
-	// reused until print clears nbv after the last page.
+	// reused until print clears nbv after the last page or hlcBFrame clears it for a new print job.
 	int wpage, hpage, hfpage;
 	double paneWidth, paneHeight, pageWidth, pageHeight, printscale;
     	// get pane and paper width/height

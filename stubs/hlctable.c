@@ -1,8 +1,10 @@
 /*
  * Stand-in for the native table library libhlctable (the real one cannot be had here). It hands
  * each call on to the program's own hlcHTMLTable, the Java form of that library: text lines go to
- * insertText, and getTableHTML sets hlcjtopic.tableHTML from getHTML. Anchors given to
- * insertAnchor go in front of the next row, inside its first cell.
+ * insertText, with the rule and frame codes of the raw line put back where hlcjtopic wrote 0x9C,
+ * and getTableHTML sets hlcjtopic.tableHTML from getHTML, its cells in the HTML font size (1-7)
+ * nearest the reader's point size. Anchors given to insertAnchor go in front of the next row,
+ * inside its first cell.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -25,11 +27,16 @@ JNIEXPORT jboolean JNICALL Java_hlcjtopic_insertTableText(JNIEnv *env, jobject o
 {
     jobject t = currentTable(env);
     jclass cls = (*env)->GetObjectClass(env, t);
+    int n = (*env)->GetStringLength(env, formatted), rn = (*env)->GetStringLength(env, s), i, at = 0;
+    int an = anchor ? (*env)->GetStringLength(env, anchor) : 0;
+    jchar *c = malloc(sizeof(jchar) * (n + an + 1)), *r = malloc(sizeof(jchar) * (rn + 1));
+    (*env)->GetStringRegion(env, formatted, 0, n, c);
+    (*env)->GetStringRegion(env, s, 0, rn, r);
+    for (i = 0; i < n && i < rn; i++)      /* the rule and frame codes that became 0x9C */
+        if (c[i] == 0x9C)
+            c[i] = r[i];
     if (anchor) {
         /* formatted = its text up to and with the first cell separator, the anchors, the rest */
-        int n = (*env)->GetStringLength(env, formatted), an = (*env)->GetStringLength(env, anchor), i, at = 0;
-        jchar *c = malloc(sizeof(jchar) * (n + an + 1));
-        (*env)->GetStringRegion(env, formatted, 0, n, c);
         for (i = 0; i < n; i++)
             if (c[i] == 0x91 || c[i] == 0x8F) {
                 at = i + 1;
@@ -38,11 +45,12 @@ JNIEXPORT jboolean JNICALL Java_hlcjtopic_insertTableText(JNIEnv *env, jobject o
         for (i = n - 1; i >= at; i--)
             c[i + an] = c[i];
         (*env)->GetStringRegion(env, anchor, 0, an, c + at);
-        formatted = (*env)->NewString(env, c, n + an);
-        free(c);
         (*env)->DeleteGlobalRef(env, anchor);
         anchor = NULL;
     }
+    formatted = (*env)->NewString(env, c, n + an);
+    free(c);
+    free(r);
     (*env)->CallVoidMethod(env, t, (*env)->GetMethodID(env, cls, "insertText", "(Ljava/lang/String;Ljava/lang/String;)V"),
                            s, formatted);
     return JNI_TRUE;
@@ -59,9 +67,14 @@ JNIEXPORT jint JNICALL Java_hlcjtopic_getTableHTML(JNIEnv *env, jobject o, jbool
 {
     jobject t = currentTable(env);
     jclass cls = (*env)->GetObjectClass(env, t);
+    static const int points[] = {8, 10, 12, 14, 18, 24, 36};   /* HTML font sizes 1 to 7 */
     char size[16];
     jstring html;
-    sprintf(size, "%d", (int)fontSizeValue);
+    int k, nearest = 0;
+    for (k = 1; k < 7; k++)
+        if (abs(points[k] - fontSizeValue) < abs(points[nearest] - fontSizeValue))
+            nearest = k;
+    sprintf(size, "%d", nearest + 1);
     (*env)->CallVoidMethod(env, t, (*env)->GetMethodID(env, cls, "resetFontSize", "(Ljava/lang/String;)V"),
                            (*env)->NewStringUTF(env, size));
     html = (*env)->CallObjectMethod(env, t, (*env)->GetMethodID(env, cls, "getHTML", "(Z)Ljava/lang/String;"), preformat);

@@ -117,6 +117,23 @@ class EngineTest {
         assertFalse(html.contains(SEP), html);
     }
 
+    @Test
+    void ruledTableBecomesATableInTheReadersFontSize() throws Exception {
+        String rule = "*  " + ("\u008F" + "\u0092".repeat(3)).repeat(3) + "\u008F";
+        String[] rows = new String[3];
+        for (int n = 1; n <= 3; n++)
+            rows[n - 1] = "*  " + SEP + "A" + n + " " + SEP + "B" + n + " " + SEP + "C" + n + " " + SEP;
+        File ruled = Books.write(dir, "RULED.BOO", "title=Ruled", "*SH1", "*ST Table", "*CHDLEVEL :H1", "*CZ OFF TABLE",
+            rule, rows[0], rule, rows[1], rule, rows[2], rule, "*SRETBL");
+        hlcjbook jb = open(ruled);
+        jb.resetFontSize("14");                      // as openBook does, from the Topic Size box
+        String html = jb.getTopicBody(1, false, false);
+        assertTrue(html.contains("<TABLE") && !html.contains("\u009C"), html);
+        for (int n = 1; n <= 3; n++)
+            for (String column : new String[] {"A", "B", "C"})
+                assertTrue(html.contains("<FONT SIZE=4>" + column + n + " </FONT>"), html);
+    }
+
     static int lastToken;
 
     /** Runs a search the way the search window does and returns its result list. */

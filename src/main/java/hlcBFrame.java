@@ -233,7 +233,7 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
 
     final int               MAX_BOOKMARK = 4;
 
-    static String iUserDataDirectory = new String(" ");   // full path of the user's data directory (application data + IBM\\SCR)
+    static String iUserDataDirectory = new String("");   // full path of the user's data directory (application data + IBM\\SCR)
 
     static String iEnvAppData = new String("");           // user-defined application data path
 
@@ -389,9 +389,9 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
 
             }
 
-            iUserDataDirectory = userDataDirectory;   // keep this directory when getUserDataDirectory is asked
-
         }
+
+        iUserDataDirectory = userDataDirectory;   // keep this directory (also one given by -c) when getUserDataDirectory is asked
 
         // Create local topic cache if necessary
 
@@ -1035,7 +1035,11 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
 
                         try {
 
-                            Runtime.getRuntime().exec(evt.getDescription().substring(5));
+                            // a link of the book names the program: it runs only once the user agrees
+
+                            if (JOptionPane.showConfirmDialog(frame, "Start program "+evt.getDescription().substring(5)+" ?", "Start Program", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
+
+                                Runtime.getRuntime().exec(evt.getDescription().substring(5).split(" "));
 
                         } catch (IOException e) {
 
@@ -3334,9 +3338,7 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
 
         System.out.println("2 book name is " + Name + " Version is " + hlcJBook.jbGetjVersion());
 
-        try {
-
-            RandomAccessFile myBook = new RandomAccessFile(Name,"r");
+        try (RandomAccessFile myBook = new RandomAccessFile(Name,"r")) {
 
             int locVersionInfo = myBook.readUnsignedShort();
 
@@ -3353,8 +3355,6 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
             int t3 = myBook.readUnsignedByte();
 
             int t4 = myBook.readUnsignedByte();
-
-            myBook.close();
 
             if ((t3 == 1) && (t4 == 0)) {
 
@@ -4273,11 +4273,9 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
 
         }
 
-        try {
+        System.out.println("\nBFrame: Reading default bookmgr.ini from : " + defBKMGIniFile);
 
-            System.out.println("\nBFrame: Reading default bookmgr.ini from : " + defBKMGIniFile);
-
-            RandomAccessFile bkINI = new RandomAccessFile( bookmgrIniFile,"r" );
+        try (RandomAccessFile bkINI = new RandomAccessFile( bookmgrIniFile,"r" )) {
 
             String line = bkINI.readLine();
 
@@ -4367,9 +4365,7 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
 
         if (brINIFile.exists()) {
 
-            try {
-
-                RandomAccessFile brINI = new RandomAccessFile(brINIPath,"r");
+            try (RandomAccessFile brINI = new RandomAccessFile(brINIPath,"r")) {
 
                 String line = brINI.readLine();
 

@@ -30,6 +30,7 @@ public class hlcBrowserControl {
 						cmd = UNIX_PATH + " " + UNIX_FLAG + "(" + url + ")" ;
 						Runtime.getRuntime().exec(cmd);
 					} else if (browserName.indexOf("mozilla") >= 0) {
+						UNIX_PATH = "mozilla";
 						cmd = UNIX_PATH + " " + url;
 						Runtime.getRuntime().exec(cmd);
 					} else {

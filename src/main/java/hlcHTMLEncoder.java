@@ -156,15 +156,16 @@ public class hlcHTMLEncoder {
 			predefineLength *= 7 ;
 
 			int k =0;
-			String newPre = "PRE WIDTH=" + new Integer(predefineLength).toString() ;
-			String OldPre = "PRE WIDTH=200" ;
+			String newPre = "PRE width=" + new Integer(predefineLength).toString() ;
+			String OldPre = "PRE width=200" ;
 			String tmpStringPre = HTMLString.toString();
 			int startFromLength = 0;
 			
 			while( (k = tmpStringPre.indexOf(OldPre, startFromLength)) != -1) {
 
-				HTMLString.replace(k,k+14, newPre );
-				startFromLength = k+13 ;
+				HTMLString.replace(k,k+OldPre.length(), newPre );
+				tmpStringPre = HTMLString.toString();
+				startFromLength = k+newPre.length() ;
 			}
 
 					return HTMLString.toString();

@@ -300,11 +300,12 @@ public class hlcHTMLTable {
     *   <FONT> <PRE> descriptor */
     public String getHTML(boolean preFmt) {
 
-        // Starts true, so a table is produced only when the block below runs.
+        // Starts true, so a table is produced only when the block below runs (not for a table
+        // into which no line was inserted).
         boolean failConvert = true;
         Vector tableCellVec = new Vector(100, 100);
 
-	if (hasAnySeps && !failConvert1) {
+	if (hasAnySeps && !failConvert1 && sepPositions.length() > 0) {
 	
 
         failConvert = false;
@@ -349,9 +350,9 @@ public class hlcHTMLTable {
                     }
                     hasHSeps = true;
                 } else {
-                    // Text must start in a column closed by a rule on the previous row, so a table
-                    // without a top rule falls back to plain lines.
-                    if (!cstart[cst]) {
+                    // Text must start in a column closed by a rule on the previous row, or go on
+                    // in a cell above it, so a table without a top rule falls back to plain lines.
+                    if (!cstart[cst] && tc[cst] == null) {
                         failConvert = true;
                     }
                 }

@@ -57,6 +57,7 @@ public class hlcaboutBook {
   	Vector				bookFileNamesVector = new Vector();
   	Vector				bookTitleFieldVector = new Vector();
   	Vector				bookCopyrightVector = new Vector();
+  	Vector				bookSecurityVector = new Vector();
   	Vector				bookDocnumVector = new Vector();
   	Vector				bookBuildVerVector = new Vector();
   	Vector				bookDatePubVector = new Vector();
@@ -188,7 +189,8 @@ public class hlcaboutBook {
 	               	public void actionPerformed(ActionEvent ev) {
 						int index = multiBookTitle.getSelectedIndex();
 						if (index >= 0 ) {
-							securityField.setText(bookCopyrightVector.elementAt(index).toString());
+							copyrightField.setText(bookCopyrightVector.elementAt(index).toString());
+							securityField.setText(bookSecurityVector.elementAt(index).toString());
 							docNumberField.setText(bookDocnumVector.elementAt(index).toString());
 							authorsField.setText(bookAuthorsVector.elementAt(index).toString());
 							datePublishedField.setText(bookDatePubVector.elementAt(index).toString());
@@ -228,6 +230,7 @@ public class hlcaboutBook {
 		    if (bookOpenCode == 0) {
 				bookTitleFieldVector.addElement( book.jbGetjTitle() );
 				bookCopyrightVector.addElement( book.jbGetjCopyright() );
+				bookSecurityVector.addElement( book.jbGetjSecurity() );
 				bookDocnumVector.addElement( book.jbGetjDocnum() );
 				bookBuildVerVector.addElement( book.jbGetjVersion() );
 				bookDatePubVector.addElement( book.jbGetjDate() );
@@ -235,8 +238,10 @@ public class hlcaboutBook {
 				bookAuthorsVector.addElement( book.jbGetjAuthor() );
 	            book.jbClose();
 			} else {
-	            JOptionPane.showMessageDialog(d, " Could not open book " + BookName, "IBM Softcopy Reader",
+	            JOptionPane.showMessageDialog(d, " Could not open book " + bookFileNamesVector.elementAt(i), "IBM Softcopy Reader",
     	            JOptionPane.INFORMATION_MESSAGE);
+	            // the file-name list drops the book too, so that it stays parallel to the info lists
+	            bookFileNamesVector.removeElementAt(i--);
 	            }
 			}
 		}

@@ -72,8 +72,7 @@ public class hlccallGraphics {
 		
 		long   conversionResult = -1;
 		
-		try {
-              RandomAccessFile myBook = new RandomAccessFile(bName,"r");
+		try (RandomAccessFile myBook = new RandomAccessFile(bName,"r")) {
 
               boolean match = false;
               boolean supportedType = true;
@@ -144,13 +143,12 @@ public class hlccallGraphics {
                             // An existing file is treated as already extracted. No conversion runs
                             // and the result is 0.
                             if (!origPicFile.exists()) {
-                               RandomAccessFile myPic = new RandomAccessFile(origPic,"rw");
-
-                               myBook.seek(picloc);
-                               byte[] bytes = new byte[(int)size];
-                               myBook.readFully(bytes);
-                               myPic.write(bytes);
-                               myPic.close();
+                               try (RandomAccessFile myPic = new RandomAccessFile(origPic,"rw")) {
+                                  myBook.seek(picloc);
+                                  byte[] bytes = new byte[(int)size];
+                                  myBook.readFully(bytes);
+                                  myPic.write(bytes);
+                               }
 
                                //---------------------------------------------------
                                // convert the tmp file into a gif file and a wmf file
@@ -160,6 +158,8 @@ public class hlccallGraphics {
 						        conversionResult = 0;
 					        }
                         } catch (IOException doh) {
+                            // a partial file would count as extracted the next time
+                            new File(origPic).delete();
                             JOptionPane.showMessageDialog( null, "Error creating picture file.", "IBM Softcopy Reader", JOptionPane.ERROR_MESSAGE);
                         }
                         }
@@ -169,7 +169,6 @@ public class hlccallGraphics {
                         pInfoOffset += 16;
 		 }
               }
-              myBook.close();
         } catch (IOException doh) { 
              JOptionPane.showMessageDialog( null, "Error creating picture file.", "IBM Softcopy Reader", JOptionPane.ERROR_MESSAGE);
         }

@@ -1,10 +1,11 @@
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.util.HashSet;
 import java.util.StringTokenizer;
@@ -55,6 +56,7 @@ public class hlcconfig {
     // constructor inits variables, copies the default config file if needed
     // and checks for existence of the config file
     public hlcconfig(String runDir, String userDataDirectoryIn, String sD, JFrame frame) {
+        this.runDir = runDir;
         userDataDirectory = userDataDirectoryIn;
         sDir = sD;
 
@@ -94,8 +96,8 @@ public class hlcconfig {
         }
         // This is the same path as cfile; every later read and write goes through this string.
         configFile = userDataDirectory + "bookmgr.ini";
-        // If the file still doesn't exist, create it.
-        if (!cfile.exists()) {
+        // If the file still doesn't exist, or no default could be copied into it, create it.
+        if (cfile.length() == 0) {
             // createNew was already cleared by the first call, so choosing Yes writes the default
             // header and search paths instead of an empty file.
             int selectedValue = JOptionPane.showConfirmDialog(frame,
@@ -271,9 +273,9 @@ public class hlcconfig {
      */
     public boolean writeVar(String configVar, String value) {
         // Every line that starts with configVar is replaced, including the line of any option
-        // whose name has configVar as a prefix. If no line matches, nothing is appended and the
-        // method still returns true.
+        // whose name has configVar as a prefix. If no line matches, the option is appended.
         String configLine = new String(".");
+        boolean written = false;
         try {
             File iFile = new File(configFile);
             String temporaryFileName = userDataDirectory + "bookmgr.ini.temp";
@@ -281,17 +283,20 @@ public class hlcconfig {
             FileOutputStream ostream = new FileOutputStream(tFile);
             // Autoflush is on, so each println reaches the temp file immediately.
             PrintStream newConf = new PrintStream(ostream, true);
-            RandomAccessFile oldConf = new RandomAccessFile(iFile, "r");
-            // RandomAccessFile.readLine turns each byte into one char, so non-ASCII text is not
-            // decoded as multi-byte characters.
+            // read in the platform's encoding, the one that println writes
+            BufferedReader oldConf = new BufferedReader(new FileReader(iFile));
             configLine = oldConf.readLine();
             while (configLine != null) {
                 if (configLine.startsWith(configVar)) { // write the new value
                     newConf.println(configVar + "=" + value);
+                    written = true;
                 } else {
                     newConf.println(configLine);
                 }
                 configLine = oldConf.readLine();
+            }
+            if (!written) {
+                newConf.println(configVar + "=" + value);
             }
             newConf.close();
             oldConf.close();
@@ -317,7 +322,7 @@ public class hlcconfig {
         // +1 skips the '=', which relies on there being no spaces around it.
         String configLine = new String();
         try {
-            RandomAccessFile myConf = new RandomAccessFile(configFile, "r");
+            BufferedReader myConf = new BufferedReader(new FileReader(configFile));
             configLine = myConf.readLine();
             while (configLine != null && !configLine.startsWith(configVar)) {
                 configLine = myConf.readLine();

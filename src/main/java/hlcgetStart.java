@@ -98,8 +98,8 @@ public class hlcgetStart {
 			}
 		});
 		// Escape hides and disposes the dialog, then repaints the owner so no leftover image
-		// remains.
-		d.addKeyListener(new KeyAdapter() {
+		// remains. The key goes to the help pane, which holds the focus.
+		helpbody.addKeyListener(new KeyAdapter() {
 
 			@Override
 			public void keyPressed(KeyEvent evt) {
@@ -174,7 +174,7 @@ public class hlcgetStart {
 
 			}
 		});
-		d.addKeyListener(new KeyAdapter() {
+		helpbody.addKeyListener(new KeyAdapter() {
 
 			@Override
 			public void keyPressed(KeyEvent evt) {

@@ -95,7 +95,7 @@ class hlcjXObj {
     	    // Use a binary search to find the desired picture entry. Read the
             // first eight bytes into a string and compare to pic name.
     	    int start = 0;
-    	    int end = picNum;
+    	    int end = picNum-1;
     	    int middle = 0;
     	    while (end >= start) {
     	       middle = (start + end)/2;
@@ -199,16 +199,21 @@ class hlcjXObj {
                           (eightBytes[6]&signMask)*0x00000100 +
                           (eightBytes[7]&signMask);
     		long newLoc = picloc + bodySize;
-    		RandomAccessFile myPic = new RandomAccessFile(finalObject, "rw");
-            myBook.seek(picloc);
-            byte [] picBody = new byte[(int)bodySize];
-            myBook.readFully(picBody);
-            myPic.write(picBody);
-            myPic.close();
+    		try (RandomAccessFile myPic = new RandomAccessFile(finalObject, "rw")) {
+               myPic.setLength(0);   // no bytes of an older, longer file stay behind
+               myBook.seek(picloc);
+               byte [] picBody = new byte[(int)bodySize];
+               myBook.readFully(picBody);
+               myPic.write(picBody);
+            }
             myBook.close();
     		  } catch (IOException doh) {
     		      doh.printStackTrace();
     		      return -3;
+    		  } finally {
+    		      try {
+    		         if (myBook != null) myBook.close();   // also on the early returns and after a failed read
+    		      } catch (IOException doh) {}
     		  }
             return returnResult;
           

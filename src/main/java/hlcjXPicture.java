@@ -120,6 +120,10 @@ class hlcjXPicture {
       } catch (IOException doh) {
           errorMessage = "Error converting picture.";
           return -1;
+      } finally {
+          try {
+             if (myBook != null) myBook.close();   // also when a read of the header failed
+          } catch (IOException doh) {}
       }
       return result;
    }
@@ -211,15 +215,15 @@ class hlcjXPicture {
    }
    
    /**
-    * Extracts the width and height of JPG or GIF based images.
+    * Extracts the width and height of JPG, GIF or PNG based images.
     */
    private void extractSize() {
       if (DesPic.endsWith(".gif")) {
-            try {
-               RandomAccessFile myGif = new RandomAccessFile(DesPic, "r");
+            try (RandomAccessFile myGif = new RandomAccessFile(DesPic, "r")) {
                myGif.seek(10);
                int mapByte = myGif.readUnsignedByte();
-               int mapOffset = 0;
+               // without a global color table the first block follows the 13-byte header
+               int mapOffset = 13;
                if ((mapByte&0x80) != 0) mapOffset = ((int) Math.pow(2,(mapByte&0x07)+1))*3+13;
                myGif.seek(mapOffset);
                int code = myGif.readUnsignedByte();
@@ -235,15 +239,13 @@ class hlcjXPicture {
                   picWidth = myGif.readUnsignedByte()+256*myGif.readUnsignedByte();
                   picHeight = myGif.readUnsignedByte()+256*myGif.readUnsignedByte();
                }
-               myGif.close();
             } catch (IOException doh) {
                 JOptionPane.showMessageDialog(null,"Error reading picture information.","IBM Softcopy Reader",JOptionPane.ERROR_MESSAGE);
             }
       } else if (DesPic.endsWith(".jpg")) {
-            try {
+            try (RandomAccessFile myJpeg = new RandomAccessFile(DesPic, "r")) {
                boolean startOfQuant = false;
                boolean startOfFrame0 = false;
-               RandomAccessFile myJpeg = new RandomAccessFile(DesPic, "r");
                int code;
                while (!startOfQuant) {
                   code = myJpeg.readUnsignedByte();
@@ -266,7 +268,15 @@ class hlcjXPicture {
                picHeight = code*256+myJpeg.readUnsignedByte();
                code = myJpeg.readUnsignedByte();
                picWidth = code*256+myJpeg.readUnsignedByte();
-               myJpeg.close();
+            } catch (IOException doh) {
+                JOptionPane.showMessageDialog(null,"Error reading picture information.","IBM Softcopy Reader",JOptionPane.ERROR_MESSAGE);
+            }
+      } else if (DesPic.endsWith(".png")) {
+            try (RandomAccessFile myPng = new RandomAccessFile(DesPic, "r")) {
+               // width and height follow the 8-byte signature and the IHDR length and type
+               myPng.seek(16);
+               picWidth = myPng.readInt();
+               picHeight = myPng.readInt();
             } catch (IOException doh) {
                 JOptionPane.showMessageDialog(null,"Error reading picture information.","IBM Softcopy Reader",JOptionPane.ERROR_MESSAGE);
             }

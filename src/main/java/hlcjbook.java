@@ -600,9 +600,13 @@ class hlcjbook {
     }
 
     public int jbOpen() {
-        // Only the book-open result is returned; the session-open code is overwritten.
+        // A failed session open is returned at once; a failed book open closes the session again.
         Rc = Wrap_Scm_Sopen(firstarg, sCodePage, mask, fourtharg, stoken);
+        if (Rc != 0)
+            return Rc;
         Rc = Wrap_Scm_Bopen(stoken, bookname, booktoken);
+        if (Rc != 0)
+            Wrap_Scm_Sclose(stoken);
         if (Rc == 0 & first) {
             copyRight = jCopyright;
             Rcl = Wrap_Scm_Binfo(booktoken);

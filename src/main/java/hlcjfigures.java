@@ -62,7 +62,7 @@ public class hlcjfigures {
         figList.addMouseListener(
             new MouseAdapter() {
                 public void mouseClicked(MouseEvent evt) {
-                    if (evt.getClickCount() == 2) {
+                    if (evt.getClickCount() == 2 && figList.getSelectedIndex() >= 0) {
                         d.setCursor(new Cursor(Cursor.WAIT_CURSOR));
                         figList.firePropertyChangeEvent(FIGURE_PROPERTY, "",
                                     figVector.elementAt(figList.getSelectedIndex()));

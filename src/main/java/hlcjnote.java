@@ -184,7 +184,10 @@ public class hlcjnote {
             File oFile = new File(oldFileName);
 
             //rename old note file
-            if(nFile.exists()) nFile.renameTo(oFile);
+            if(nFile.exists()) {
+                oFile.delete();   // a rename onto an existing file fails on some systems
+                nFile.renameTo(oFile);
+            }
 
             FileOutputStream ostream = new FileOutputStream(nFile);
             PrintStream out = new PrintStream(ostream);
@@ -197,6 +200,8 @@ public class hlcjnote {
             out.println("Security" +"  Copyright IBM Corp. 1994");
             //write the notes
             for(int i=0;i<notesTitles.size();i++) writeNote(out,i,jb);
+            // PrintStream keeps write errors (a full disk) to itself until asked
+            if(out.checkError()) throw new IOException("notes file not written");
             ostream.close();
         } catch (IOException e) {  JOptionPane.showMessageDialog(null,
                 "Could not save notes file.",

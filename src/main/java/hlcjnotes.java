@@ -118,7 +118,7 @@ public class hlcjnotes extends JDialog {
     	if (index >= 0)
     		noteBody.setText(bookNotes.getNoteBody(index));
     	
-    	super.addWindowListener(new WindowAdapter() {
+    	d.addWindowListener(new WindowAdapter() {   // d is the window shown
 			public void windowClosing(WindowEvent e) {
             	Window w = e.getWindow();
             	w.dispose();
@@ -264,7 +264,7 @@ public class hlcjnotes extends JDialog {
 			}
 		});
 		
-		super.addWindowListener(new WindowAdapter() {
+		d.addWindowListener(new WindowAdapter() {   // d is the window shown
 		    public void windowClosing(WindowEvent e) {
                 Window w = e.getWindow();
                 w.dispose();

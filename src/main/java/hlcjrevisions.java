@@ -49,7 +49,7 @@ public class hlcjrevisions {
         d.setLocation(xFrame + 10, yFrame + (h - (int)d.getHeight() - 10) );
         
         d.setVisible(true);    
-		d.addKeyListener(new KeyAdapter() {
+		revList.addKeyListener(new KeyAdapter() {   // the list holds the focus
         public void keyPressed(KeyEvent evt) {
         	if (evt.getKeyCode() == KeyEvent.VK_ESCAPE)     	 {
 				d.setVisible(false);
@@ -60,7 +60,7 @@ public class hlcjrevisions {
 		
 		revList.addMouseListener(new MouseAdapter(){
 			public void mouseClicked(MouseEvent evt){
-				if (evt.getClickCount() == 2 )
+				if (evt.getClickCount() == 2 && revList.getSelectedIndex() >= 0)
 				{
     				d.setCursor(
     				    new Cursor(Cursor.WAIT_CURSOR));

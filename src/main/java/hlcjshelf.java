@@ -358,7 +358,7 @@ public class hlcjshelf
                else if (line.startsWith("SH"))
                {
                   this.theDocumentIDs.addElement(line.substring(2));
-                  theDocumentInstanceMimeTypes.addElement("APPLICATION/PDF");
+                  theDocumentInstanceMimeTypes.addElement("APPLICATION/X-BOO");
                   isBKSInfo = false;
                }
                else if (line.startsWith("DOSNAME="))
@@ -636,7 +636,8 @@ public class hlcjshelf
             }
             else if (line.startsWith("ST ") || line.equals("ST"))
             {
-               this.theDocumentInstanceTitles.addElement(line.substring(2));
+               // trim() removes the two-space separator that saveBookshelf writes after ST.
+               this.theDocumentInstanceTitles.addElement(line.substring(2).trim());
             }
             else if (line.startsWith("BKDATETIME="))
             {
@@ -1146,13 +1147,13 @@ public class hlcjshelf
       boolean newFile = true;
       File shelfFile = new File(saveFileIn);
 
-      // When the target already exists, the shelf is first written to a temporary file and then
-      // renamed over the original. createTempFile is only used to get a unique path; the file is
-      // deleted at once so XKShelf can create it fresh. shelfFileName points at the temporary path
-      // until the rename finishes.
+      // When the target already exists, the shelf is first written to a temporary file beside it
+      // (a rename works only within one file system) and then renamed over the original.
+      // createTempFile is only used to get a unique path; the file is deleted at once so XKShelf
+      // can create it fresh. shelfFileName points at the temporary path until the rename finishes.
       if (shelfFile.exists())
       {
-         shelfFile = File.createTempFile("xks", null);
+         shelfFile = File.createTempFile("xks", null, shelfFile.getAbsoluteFile().getParentFile());
          shelfFileName = shelfFile.getCanonicalPath();
          shelfFile.delete();
          newFile = false;

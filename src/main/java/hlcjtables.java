@@ -55,7 +55,7 @@ public class hlcjtables {
         
         d.setVisible(true);
         
-		d.addKeyListener(new KeyAdapter() {
+		tabList.addKeyListener(new KeyAdapter() {   // the list holds the focus
 			public void keyPressed(KeyEvent evt) {
             	if (evt.getKeyCode() == KeyEvent.VK_ESCAPE)     	 {
 					d.setVisible(false);
@@ -66,7 +66,7 @@ public class hlcjtables {
 		    		
         tabList.addMouseListener(new MouseAdapter(){
 			public void mouseClicked(MouseEvent evt){
-				if (evt.getClickCount() == 2 ) {  // Dbl-Click
+				if (evt.getClickCount() == 2 && tabList.getSelectedIndex() >= 0) {  // Dbl-Click on a row
     				d.setCursor(
     				    new Cursor(Cursor.WAIT_CURSOR));
       				// The new value is the element from tabVector, not the name shown in the row.

@@ -272,10 +272,13 @@ class hlcjtopic
 		Vector Revs=new Vector();
 		String revString=new String();
 		
-		boolean fContents=false, fFigures=false, fTables=false, fIndex=false;
+		boolean fContents=false, fFigures=false, fTables=false, fIndex=false, lineRead=false;
 
 		while(Tc==0){
-			Tc=Wrap_Scm_Xout_Getln(booktoken,0,(short)0);
+			// the record that ended a revisions block is already read and is examined here
+			if(!lineRead)
+				Tc=Wrap_Scm_Xout_Getln(booktoken,0,(short)0);
+			lineRead=false;
 			
             // BookLine is static and is read after each Getln call, so each call must leave the
             // current line there. The loop ends on the first non-zero return.
@@ -306,7 +309,7 @@ class hlcjtopic
             }
 			else if(BookLine.startsWith("CREVISIONS",1)){
 				Tc=Wrap_Scm_Xout_Getln(booktoken,0,(short)0);
-                while(BookLine.startsWith("CRC",1)){
+                while(Tc==0 && BookLine.startsWith("CRC",1)){
                     // Column 5 holds the revision character, and each distinct one is kept once in
                     // revList, which has room for 50. The rest of the record from column 7 is
                     // split into tokens for REVISIONS.
@@ -328,11 +331,12 @@ class hlcjtopic
 
 					Tc=Wrap_Scm_Xout_Getln(booktoken,0,(short)0);
 				}
+				lineRead=true;
 			}
 			else if(BookLine.startsWith("CCOPYRIGHT",1)){
 				cCopyRight=true;
 				// This also overwrites Text, the topic-text field.
-				Text=ReturnLineAfter(13).trim();
+				Text=ReturnLineAfter(12).trim();
 				controlIDs.put("CCOPYRIGHT", Text);
 			}
         }
@@ -2434,10 +2438,12 @@ class hlcjtopic
             try {
                 // userDataDirectory is joined to the file name with no separator, so it must end
                 // with one. The write runs at priority 1, away from the caller's thread.
-                BufferedWriter writer=new BufferedWriter(new FileWriter(userDataDirectory+"unf.txt"));
-                writer.write(unfBuf.toString());
-                writer.close();
+                // lines of the next topic go to a new buffer from here on
+                StringBuffer lines=unfBuf;
                 unfBuf=new StringBuffer();
+                BufferedWriter writer=new BufferedWriter(new FileWriter(userDataDirectory+"unf.txt"));
+                writer.write(lines.toString());
+                writer.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2450,10 +2456,11 @@ class hlcjtopic
         public void run() {
             setPriority(1);
             try {
-                BufferedWriter writer=new BufferedWriter(new FileWriter(userDataDirectory+"uno.txt"));
-                writer.write(unoBuf.toString());
-                writer.close();
+                StringBuffer lines=unoBuf;
                 unoBuf=new StringBuffer();
+                BufferedWriter writer=new BufferedWriter(new FileWriter(userDataDirectory+"uno.txt"));
+                writer.write(lines.toString());
+                writer.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -27,12 +27,14 @@ public class hlcpdf {
 	 */
 	public String getDate(String whichDate)
 	{
-	    printMetaData(pdfName, whichDate);
-
-	    String date = new String(pdfMetaValue);
+	    // a key that the PDF lacks gives "", not the value of an earlier lookup
+	    String date = new String(getKeyValue(whichDate));
 	    if(date.toUpperCase().startsWith("D:"))
 	    {
 	        date = date.substring(2);
+	        // the parts after the year may be left out: month and day then count as 01, the time as 00
+	        if (date.length() < 14)
+	            date = date + "00000101000000".substring(date.length());
 	        
 	        String year = new String(date.substring(0, 4));
 	        String month = new String(date.substring(4, 6));

@@ -671,6 +671,10 @@ public class hlcsearchBook extends JDialog {
                 words.setBorder(new SoftBevelBorder(0));
                 sequence.setSelected(false);
                 sequence.setBorder(new SoftBevelBorder(0));
+                operators.setSelected(false);
+                operators.setBorder(new SoftBevelBorder(0));
+                // the options string follows the toggles
+                spref = "001011100";
                 searchResList.firePropertyChangeEvent(RESET_SEARCH_PROPERTY, "", " ");
                 numHits = 0;
             }
@@ -863,6 +867,8 @@ public class hlcsearchBook extends JDialog {
             // label updated.
             searchResList.firePropertyChangeEvent(SEARCH_RUN_PROPERTY, "", hitCounter);
         } else {
+            // the list shows the emptied hit list, with no selection left past its end
+            searchResList.setListData(hitList);
             JOptionPane.showMessageDialog(this, "Unable to open book:\n" + bname, "Error", JOptionPane.ERROR_MESSAGE);
         }
     }

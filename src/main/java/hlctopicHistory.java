@@ -61,8 +61,8 @@ public class hlctopicHistory extends JDialog {
 
     setVisible(true);
   
-  // Escape hides and disposes the dialog.
-  addKeyListener(new KeyAdapter() {
+  // Escape hides and disposes the dialog. The key goes to the list, which holds the focus.
+  historyBox.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent evt) {
               if (evt.getKeyCode()==KeyEvent.VK_ESCAPE) {
                 setVisible(false);
@@ -107,9 +107,11 @@ public class hlctopicHistory extends JDialog {
 
     /**
      * Puts the title at the top and copies the history entry at selectedTopic to the top; every
-     * row then moves down one, so the old selection is reselected at selectedTopic+1.
+     * row then moves down one, so the old selection is reselected at selectedTopic+1. With no row
+     * selected (-1) there is no entry to copy, and both lists stay as they are.
      */
     public void addTopic(Object topic, int selectedTopic) {
+        if(selectedTopic<0) return;
         historyList.insertElementAt(topic,0);
         history.insertElementAt(history.elementAt(selectedTopic),0);
         historyBox.setListData(historyList);

@@ -90,6 +90,28 @@ class EditViewNotesTest {
     }
 
     @Test
+    void missingConfigFileIsCreatedAndKeepsEveryOption() throws Exception {
+        File run = new File(dir, "bare/run");                // no bookmgr.ini here or one folder up
+        run.mkdirs();
+        File data = new File(dir, "data");
+        java.util.concurrent.CompletableFuture<hlcconfig> made = java.util.concurrent.CompletableFuture.supplyAsync(
+            () -> new hlcconfig(run.getPath() + "/", data.getPath() + "/", "", null));
+        Gui.click(Gui.button("Softcopy Reader", "Yes"));
+        Gui.close(Gui.dialog("User Defined Directories"));
+        hlcconfig config = made.get();
+        assertEquals(run.getPath() + "/", config.runDir);
+        File ini = new File(data, "bookmgr.ini");
+        assertTrue(Files.readAllLines(ini.toPath()).contains("Book Search Path=" + data.getPath() + "/"));
+
+        // an option the file lacks is added; other lines keep their text
+        Files.write(ini.toPath(), List.of("[Reader settings]", "Book Search Path=/b\u00fccher"), java.nio.charset.Charset.defaultCharset());
+        assertTrue(config.changeNotesPath("/notes"));
+        assertEquals(List.of("[Reader settings]", "Book Search Path=/b\u00fccher", "Notes Search Path=/notes"),
+            Files.readAllLines(ini.toPath(), java.nio.charset.Charset.defaultCharset()));
+        assertEquals("/b\u00fccher", config.seekVar("Book Search Path"));
+    }
+
+    @Test
     void viewTogglesAndFontsRerenderTheTopic() throws Exception {
         Gui.onEdt(() -> { f.displayTopic(3); return null; });
         Gui.shows(f, "Term");

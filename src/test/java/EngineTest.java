@@ -134,6 +134,30 @@ class EngineTest {
                 assertTrue(html.contains("<FONT SIZE=4>" + column + n + " </FONT>"), html);
     }
 
+    @Test
+    void cellTextOnTwoLinesStaysInOneCell() throws Exception {
+        String rule = "*  " + ("\u008F" + "\u0092".repeat(3)).repeat(2) + "\u008F";
+        File cells = Books.write(dir, "CELLS.BOO", "title=Cells", "*SH1", "*ST Table", "*CHDLEVEL :H1", "*CZ OFF TABLE",
+            rule, "*  " + SEP + "A1 " + SEP + "B1 " + SEP, "*  " + SEP + "a1 " + SEP + "b1 " + SEP, rule, "*SRETBL");
+        String html = open(cells).getTopicBody(1, false, false);
+        assertTrue(html.contains("<TABLE") && html.contains("A1 <BR>a1 ") && html.contains("B1 <BR>b1 "), html);
+        assertFalse(new hlcHTMLTable().getHTML(false).contains("<TABLE"));   // a table with no lines
+    }
+
+    @Test
+    void preformattedBlockTakesTheWidthOfItsLongestLine() {
+        hlcHTMLEncoder e = new hlcHTMLEncoder();
+        e.startHTML();
+        for (int i = 0; i < 2; i++) {
+            e.startPreformat(200);
+            e.addLine("text");
+            e.endPreformat();
+        }
+        String html = e.getHTML(40);
+        assertEquals(2, html.split("<PRE width=280 >", -1).length - 1, html);
+        assertFalse(html.contains("width=200"), html);
+    }
+
     static int lastToken;
 
     /** Runs a search the way the search window does and returns its result list. */
@@ -188,7 +212,7 @@ class EngineTest {
     }
 
     @Test
-    void figureTableIndexAndRevisionLists() {
+    void figureTableIndexAndRevisionLists() throws Exception {
         hlcjbook jb = open(book);
         assertTrue(jb.hasThisTopic(jb.getControlKey("FIGURES")));
         assertEquals(List.of("REF:FIG1"), jb.getFigures());
@@ -199,6 +223,13 @@ class EngineTest {
         String index = jb.getTopicBody(jb.getTopicMatchID("INDEX"), false, false);
         assertTrue(index.contains("<B>A</B>") && index.contains("Alpha  <A HREF=\"TOCI:1.0\">1.0</A>"), index);
         assertEquals(List.of("2", "3"), jb.getRevs());
+
+        // a control record right after the revisions, and the copyright text
+        hlcjbook other = open(Books.write(dir, "CONTROL.BOO", "title=Control", "*CREVISIONS", "*CRC | 1",
+            "*CINDEX WORDS", "*CCOPYRIGHT Copyright Tester 2026", "*SH1", "*ST One", "*CHDLEVEL :H1", "*  Text."));
+        assertEquals(List.of("1"), other.getRevs());
+        assertEquals("WORDS", other.getControlKey("INDEX"));
+        assertEquals("Copyright Tester 2026", other.getControlKey("CCOPYRIGHT"));
     }
 
     @Test
@@ -230,5 +261,12 @@ class EngineTest {
         assertTrue(html.contains("<IMG SRC=\"file:///" + cached.getPath() + "\""), html);
         assertTrue(html.contains("<A HREF=\"REF:PICP1\">"), html);
         assertEquals(gif.length, cached.length());
+
+        // the size of a cached PNG picture
+        File png = new File(dir, "cache/P2.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        hlcjXPicture picture = new hlcjXPicture();
+        picture.DesPic = png.getPath();
+        assertEquals(new java.awt.Rectangle(30, 20), picture.getPicSize(new java.awt.Rectangle(10, 10), new java.awt.Rectangle(800, 600), false));
     }
 }

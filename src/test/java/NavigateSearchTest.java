@@ -73,6 +73,11 @@ class NavigateSearchTest {
         Gui.close(toc);
 
         Gui.click(f.byTopicsSeenItem);
+        hlctopicHistory seen = (hlctopicHistory) Gui.dialog("Topics Seen");
+        JList rows = Gui.find(seen, JList.class, null);
+        int seenRows = Gui.until(() -> rows.getModel().getSize());
+        Gui.onEdt(() -> { seen.addTopic("9.9 None", -1); return null; });   // no row selected: nothing to add
+        assertEquals(seenRows, rows.getModel().getSize());
         pick("Topics Seen", "1.0 Start");
         Gui.shows(f, "Start topic text.");
 
@@ -162,7 +167,10 @@ class NavigateSearchTest {
         Gui.click(f.searchBookItem);
         Gui.click(Gui.find(d, JButton.class, "Help"));
         Gui.close(Gui.dialog("Help On Searching a Book"));
+        Gui.click(modes[0]);
         Gui.click(Gui.find(d, JButton.class, "Reset"));
+        // the options reported on close are the defaults that Reset shows
+        Gui.waitFor(() -> "001011100".equals(((hlcsearchBook) d).getSearchOptions()));
         Gui.waitFor(() -> results.getModel().getSize() == 0 && !f.nextMatchButton.isEnabled());
         javax.swing.JComboBox history = Gui.find(d, javax.swing.JComboBox.class, null);
         assertEquals("setup", history.getItemAt(0));
@@ -196,7 +204,11 @@ class NavigateSearchTest {
         File prog = Books.text(dir, "prog", "#!/bin/sh\necho \"$1\" > " + ran + "\n");
         prog.setExecutable(true);
         Gui.link(f, "PROG:" + prog + " hello");
+        Gui.click(Gui.button("Start Program", "No"));
+        Gui.link(f, "PROG:" + prog + " hello");     // runs only once the user agrees
+        Gui.click(Gui.button("Start Program", "Yes"));
         Gui.waitFor(() -> ran.length() > 0);
+        assertEquals("hello\n", new String(java.nio.file.Files.readAllBytes(ran.toPath())));
 
         File page = Books.text(dir, "page.html", "<html><body>Relative page</body></html>");
         Gui.link(f, page.getPath());

@@ -30,15 +30,42 @@ class ShelfTest {
         File bks = Books.text(dir, "my.bks", BKS);
         hlcjshelf js = new hlcjshelf(bks.getPath(), true, Books.RUN_DIR, dir.getPath() + "/");
         assertEquals(book.getPath(), js.findFileForBook(dirs(), "SC34-0001-00", "DOC NUMBER"));
+        assertEquals("First book", js.getDocumentInstanceTitles().elementAt(0));
 
         // the same shelf saved as .xks and read back through XKShelf
         File xks = new File(dir, "my.xks");
         js.saveShelf(xks.getPath());
         hlcjshelf xs = new hlcjshelf(xks.getPath(), true, Books.RUN_DIR, dir.getPath() + "/");
         assertEquals("MYSHELF", xs.getShelfName());
-        assertEquals("First book", xs.getDocumentInstanceTitles().elementAt(0).toString().trim());
+        assertEquals("First book", xs.getDocumentInstanceTitles().elementAt(0));
         assertEquals(book.getPath(), xs.findFileForBook(dirs(), "SC34-0001-00", "DOC NUMBER"));
         assertEquals("", xs.findFileForBook(dirs(), "SC99", "DOC NUMBER"));
+    }
+
+    @Test
+    void shelfSavedAgainKeepsItsBooks() throws Exception {
+        File bks = Books.text(dir, "my.bks", BKS);
+        hlcjshelf js = new hlcjshelf(Books.RUN_DIR, dir.getPath() + "/");
+        js.readBookInfo(bks.getPath());
+        assertEquals("APPLICATION/X-BOO", js.getDocumentInstanceMimeTypes().elementAt(0));
+        js.saveShelf(bks.getPath());                // BKS: the title keeps its text
+        assertEquals("First book", new hlcjshelf(bks.getPath(), true, Books.RUN_DIR, dir.getPath() + "/")
+            .getDocumentInstanceTitles().elementAt(0));
+
+        // an XKS shelf saved over itself in a folder on another file system than the temporary files
+        org.junit.jupiter.api.Assumptions.assumeTrue(new File("/dev/shm").canWrite());
+        File shm = java.nio.file.Files.createTempDirectory(java.nio.file.Paths.get("/dev/shm"), "shelf").toFile();
+        try {
+            File xks = new File(shm, "my.xks");
+            for (int i = 0; i < 2; i++)
+                js.saveShelf(xks.getPath());
+            hlcjshelf xs = new hlcjshelf(xks.getPath(), true, Books.RUN_DIR, dir.getPath() + "/");
+            assertEquals(java.util.List.of("BOOKONE.boo"), xs.getDocumentInstanceFileNames());
+        } finally {
+            for (File f : shm.listFiles())
+                f.delete();
+            shm.delete();
+        }
     }
 
     @Test

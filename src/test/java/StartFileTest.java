@@ -61,6 +61,22 @@ class StartFileTest {
             Gui.close(w);
     }
 
+    @Test
+    void descriptionOfSeveralBooksFollowsTheChosenBook() throws Exception {
+        System.load(Books.RUN_DIR + "libhlcwam.so");    // as main does
+        java.util.Vector<String> names = new java.util.Vector<>();
+        for (String b : new String[] {"C", "D"})
+            names.add(Books.write(dir, b + ".BOO", "title=Book " + b + "\ncopyright=Copyright " + b + "\nsecurity=Security " + b,
+                "*SH1", "*ST One", "*CHDLEVEL :H1", "*  Text.").getPath());
+        javax.swing.SwingUtilities.invokeLater(() -> new hlcaboutBook(null, names, Books.RUN_DIR, user.getPath() + "/"));
+        Dialog d = Gui.dialog("Book Description");
+        javax.swing.JComboBox books = Gui.find(d, javax.swing.JComboBox.class, null);
+        Gui.onEdt(() -> { books.setSelectedIndex(1); return null; });
+        for (String label : new String[] {"Copyright D", "Security D", names.get(1)})
+            assertTrue(Gui.find(d, JLabel.class, label) != null, label);
+        Gui.close(d);
+    }
+
     /** Approves the file chooser of the dialog with the given title on the given file. */
     static void choose(String title, File file) {
         Dialog d = Gui.dialog(title);

@@ -1,4 +1,5 @@
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -146,6 +147,9 @@ public class hlcjloc {
                 }//esc
             }//keyPressed
         });
+        // the key goes to the list, tree or button that has the focus
+        for (Component c : new Component[] {systemTree, bookPathsList, addBookPathButton, removeBookPathButton, saveButton, cancelButton})
+            c.addKeyListener (dialog.getKeyListeners ()[0]);
 
         cancelButton.addActionListener (new ActionListener() { //cancel button
             public void actionPerformed (ActionEvent ev) {

@@ -1,4 +1,5 @@
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
@@ -110,6 +111,9 @@ public class hlcjtopicid {
 			}
 		}
 		});
+		// the key goes to the text field or button that has the focus
+		for (Component c : new Component[] {tid, OKButton, CancelButton})
+			c.addKeyListener(d.getKeyListeners()[0]);
         d.setLocationRelativeTo(parent);
         d.setVisible(true);    
         tid.grabFocus();

@@ -857,7 +857,7 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
 
                         try{
 
-                            hlcPrintStatus ps = new hlcPrintStatus((JFrame)null);
+                            hlcPrintStatus ps = new hlcPrintStatus(null);
 
                             topicbody.openPrintStatus(ps);
 
@@ -2549,7 +2549,7 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
 
         if (evt.getPropertyName().equals("SEARCH_HIT_PROPERTY")) {
 
-            String SelItem = (String)((String)evt.getNewValue());
+            String SelItem = (String)evt.getNewValue();
 
             if(!(SelItem == null)) {
 
@@ -3352,11 +3352,11 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
 
             myBook.readUnsignedByte();
 
-            int t3 = myBook.readUnsignedByte();
+            int archType = myBook.readUnsignedByte();
 
-            int t4 = myBook.readUnsignedByte();
+            int archSub = myBook.readUnsignedByte();
 
-            if ((t3 == 1) && (t4 == 0)) {
+            if ((archType == 1) && (archSub == 0)) {
 
                 if (!book14) {
 
@@ -4785,7 +4785,7 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
 
     }
 
-    class WriteTopicToCashThread extends Thread
+    class WriteTopicToCacheThread extends Thread
 
     {
 
@@ -4793,7 +4793,7 @@ public class hlcBFrame extends JFrame implements PropertyChangeListener, ActionL
 
         private String buf;
 
-        public WriteTopicToCashThread(String fileName, String buf)
+        public WriteTopicToCacheThread(String fileName, String buf)
 
         {
 

@@ -14,14 +14,12 @@ import javax.swing.JScrollPane;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
-// dialog that displays an HTML help file
-
+/**
+ * Dialog that displays an HTML help file: a non-modal 750x600 dialog that follows links inside
+ * the same pane.
+ */
 public class hlcgetStart {
 
-	/**
-	 * Shows an HTML help page in a non-modal 750x600 dialog and follows links inside the same
-	 * pane.
-	 */
 	JEditorPane helpbody = new JEditorPane();
 	JDialog d;
 	String runDir;
@@ -48,7 +46,6 @@ public class hlcgetStart {
 	 */
 	public hlcgetStart(String helpFilePath, JDialog parent, String titleIn) {
 		this.parent = parent;
-		this.helpFile = helpFile;
 		d = new JDialog(parent);
 		createGetStart(helpFilePath, titleIn);
 	}

@@ -156,7 +156,7 @@ public class hlcHTMLEncoder {
 			predefineLength *= 7 ;
 
 			int k =0;
-			String newPre = "PRE width=" + new Integer(predefineLength).toString() ;
+			String newPre = "PRE width=" + predefineLength ;
 			String OldPre = "PRE width=200" ;
 			String tmpStringPre = HTMLString.toString();
 			int startFromLength = 0;

@@ -50,10 +50,8 @@ public class hlcHTMLTable {
      * Once set, later lines are still kept as text but no longer parsed, and getHTML returns plain
      * lines.
      */
-    boolean failConvert1 = false;
+    boolean lineTooLong = false;
     int ntLength = 0;
-
-	int iii = 0;
 
 
     /**
@@ -261,7 +259,7 @@ public class hlcHTMLTable {
               new String(stripToBorders(h.replace(csepchar,vsepchar).
 							replace(tsepchar,hsepchar)));
 
-        if (!failConvert1) {
+        if (!lineTooLong) {
 
 	    // The first non-empty line sets the reference length.
 	    // After that, no line may be longer than that one.
@@ -269,7 +267,7 @@ public class hlcHTMLTable {
 		if (ntLength == 0 && newNTlength > 0) {
 	    		ntLength = newNTlength;
 		} else if ((newNTlength > ntLength)) {
-			failConvert1 = true;
+			lineTooLong = true;
 		}
 
          	hasSeps = addSepPositions(nt);
@@ -305,7 +303,7 @@ public class hlcHTMLTable {
         boolean failConvert = true;
         Vector tableCellVec = new Vector(100, 100);
 
-	if (hasAnySeps && !failConvert1 && sepPositions.length() > 0) {
+	if (hasAnySeps && !lineTooLong && sepPositions.length() > 0) {
 	
 
         failConvert = false;
@@ -414,7 +412,7 @@ public class hlcHTMLTable {
         }
 
 	}
-        if (!failConvert && !failConvert1) {
+        if (!failConvert && !lineTooLong) {
 
 	    // Use a string buffer to save the resulting html output.
             StringBuffer HTMLString = 

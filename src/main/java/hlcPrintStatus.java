@@ -11,8 +11,7 @@ class hlcPrintStatus extends javax.swing.JDialog {
                 // dialog size.
                 getContentPane().setLayout(null);
     
-		// Style 2 is Font.ITALIC.
-		java.awt.Font lt = new java.awt.Font ("Dialog", 2, 10);
+		java.awt.Font lt = new java.awt.Font ("Dialog", java.awt.Font.ITALIC, 10);
 
        		statusMessage = new javax.swing.JLabel("Printing");
 		statusMessage.setFont(lt);

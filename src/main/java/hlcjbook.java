@@ -350,7 +350,7 @@ class hlcjbook {
             Wrap_Scm_Reflink(stoken, booktoken, refName);
             short Mtopic = Wrap_Scm_Qrytopic(booktoken);
             jbClose();
-            return (int) Mtopic;
+            return Mtopic;
         } else return -1;
     }
 
@@ -359,7 +359,7 @@ class hlcjbook {
             hlcJTopic.Wrap_Scm_Settpcid(booktoken, topicID);
             short Mtopic = Wrap_Scm_Qrytopic(booktoken);
             jbClose();
-            return (int) Mtopic;
+            return Mtopic;
         } else return -1;
     }
 
@@ -641,11 +641,7 @@ class hlcjbook {
     public String getNextHit(short top) {
         hlcJTopic.reset();
         hlcJTopic.setValues(bookname, parentFrameSize, userDataDirectory);
-        int tNum = 0;
-        int lRes = 0;
-        long lNum = 0;
-        long lPre = -1;
-        tNum = Wrap_Scm_Nxtht(booktoken, searchtoken, top);
+        Wrap_Scm_Nxtht(booktoken, searchtoken, top);
 
         hlcJTopic.getCurrPosTopic(booktoken);
 
@@ -658,8 +654,8 @@ class hlcjbook {
 
     public void jbClose() {
         // Closes the book before the session, the reverse of jbOpen. Return codes are ignored.
-        int Rc = Wrap_Scm_Close(booktoken);
-        Rc = Wrap_Scm_Sclose(stoken);
+        Wrap_Scm_Close(booktoken);
+        Wrap_Scm_Sclose(stoken);
     }
 
     public Vector getToc() {

@@ -130,10 +130,10 @@ class hlcjtopic
      * Callers treat 0 as "a line was read" and stop on any other value. For Loctopic and Settpcid,
      * 0 means the topic was found.
      */
-    public native short Wrap_Scm_Xout_Getln(int i_settl,int i_sr,short i_drive);
-    public native short Wrap_Scm_Loctopic(int i_settl,short i_a);
-    public native int Wrap_Scm_Settpcid(int i_settl,String i_tID);
-    public native short Wrap_Scm_Htmsk(int i_settl,int i_sok1);
+    public native short Wrap_Scm_Xout_Getln(int booktoken,int i_sr,short i_drive);
+    public native short Wrap_Scm_Loctopic(int booktoken,short tnum);
+    public native int Wrap_Scm_Settpcid(int booktoken,String tID);
+    public native short Wrap_Scm_Htmsk(int booktoken,int searchtoken);
     private native int getTableHTML(boolean preformat, int fontSizeValue);
     private native boolean insertTableText(String s, String formatted);
     private native void setIsInFigure(boolean fig);
@@ -514,8 +514,6 @@ class hlcjtopic
 				Body.removeElementAt(Body.size()-1);
 			}
             while(modstat>0) {
-			    if (!fScreen) {
-				}
 				modstat--;
 			}
 			// An OFF section opens PRE on its first text line; a screen block already has its own
@@ -539,8 +537,6 @@ class hlcjtopic
 				BookLine= cCopyline.toString();
 				BookLine=BookLine.concat(tmpy);
 			}
-		}
-		if((BookLine.length()>=3)&&(BookLine.charAt(2)!=' ')&&!preFormat){
 		}
 	}
 
@@ -1181,9 +1177,9 @@ class hlcjtopic
                         Body.addElement("<DT><!-- MZ N1 -->");
                     for(int targetIdx=0; targetIdx<targetName.size();targetIdx++){
                         if(Body.size()>0)
-                            Body.setElementAt(Body.lastElement().toString()+"<A NAME=\""+(String)targetName.elementAt(targetIdx)+"\"></A>",Body.size()-1);
+                            Body.setElementAt(Body.lastElement().toString()+"<A NAME=\""+targetName.elementAt(targetIdx)+"\"></A>",Body.size()-1);
                         else
-                            Body.addElement("<A NAME=\""+(String)targetName.elementAt(targetIdx)+"\"></A>");
+                            Body.addElement("<A NAME=\""+targetName.elementAt(targetIdx)+"\"></A>");
                     }
                     if(inDLTag)
                         Body.addElement("</DT><!-- MZ N1 -->");
@@ -1218,16 +1214,16 @@ class hlcjtopic
 							Body.addElement("<DT><!-- MZ N2 -->");
                     for(int i=0; i<targetName.size();i++){
                         if(Body.size()>0)
-                            Body.setElementAt(Body.lastElement().toString()+"<A NAME=\""+(String)targetName.elementAt(i)+"\"></A>",Body.size()-1);
+                            Body.setElementAt(Body.lastElement().toString()+"<A NAME=\""+targetName.elementAt(i)+"\"></A>",Body.size()-1);
                         else
-                            Body.addElement("<A NAME=\""+(String)targetName.elementAt(i)+"\"></A>");
+                            Body.addElement("<A NAME=\""+targetName.elementAt(i)+"\"></A>");
                     }
 						if(inDLTag)
 							Body.addElement("</DT><!-- MZ N2 -->");
 					} else {
 						int i;
 						for (i=0; i<targetName.size();i++){
-							buf.append("<A NAME=\"").append((String)targetName.elementAt(i)).append("\">");
+							buf.append("<A NAME=\"").append(targetName.elementAt(i)).append("\">");
 						}
 						insertAnchor(buf.toString(), i);
 					}
@@ -1282,9 +1278,9 @@ class hlcjtopic
 	                    Body.addElement("<DT><!-- MZ N3 -->");
 	                for(int targetIdx=0; targetIdx<targetName.size();targetIdx++){
 	                    if(Body.size()>0)
-	                        Body.setElementAt(Body.lastElement().toString()+"<A NAME=\""+(String)targetName.elementAt(targetIdx)+"\"></A>",Body.size()-1);
+	                        Body.setElementAt(Body.lastElement().toString()+"<A NAME=\""+targetName.elementAt(targetIdx)+"\"></A>",Body.size()-1);
 	                    else
-	                        Body.addElement("<A NAME=\""+(String)targetName.elementAt(targetIdx)+"\"></A>");
+	                        Body.addElement("<A NAME=\""+targetName.elementAt(targetIdx)+"\"></A>");
 	                }
 	                if(inDLTag)
 	                    Body.addElement("</DT><!-- MZ N3 -->");
@@ -1678,7 +1674,7 @@ class hlcjtopic
 			}
 		}
         if(selectset) {
-			// The marker is paired with a dummy so mongoStack still reads tag and position in
+			// The marker is paired with a dummy so mergeStack still reads tag and position in
 			// pairs. Entries after it are link tags, and mergeStack puts their opening tags in
 			// front of tags already at the same position.
 			sokStack.push("selectset");
@@ -1688,7 +1684,7 @@ class hlcjtopic
 				int startPos=(new Integer(stok.nextToken())).intValue()-1;
 				int endPos=(new Integer(stok.nextToken())).intValue()+startPos;
 				// The crosslink detection code is here.				
-                linkID=stok.nextToken().toString();
+                linkID=stok.nextToken();
                 // LNK is followed by six bracketed values, of which type, subtype and both
                 // locations are used. OUT is followed by type, program and parameter. The values
                 // keep their brackets, which substring(1, length-1) strips.
@@ -1797,7 +1793,7 @@ class hlcjtopic
                                 ("\" HEIGHT=30 WIDTH=30 HSPACE=10 BORDER=0><FONT COLOR=RED>"+
                                 " Unable to display "));
 					        sokStack.push(new Integer(startPos));
-                            sokStack.push(": "+(String)info.elementAt(2)+"</FONT>");
+                            sokStack.push(": "+info.elementAt(2)+"</FONT>");
 					        sokStack.push(new Integer(endPos));
                     	}
                     }
@@ -1931,7 +1927,7 @@ class hlcjtopic
 
 
 			for (int i=0;i<inBufLen;i++) {
-				outBuf=outBuf.toString()+insertedTags.elementAt(i).toString()+inBuf.substring(i,i+1).toString();
+				outBuf=outBuf+insertedTags.elementAt(i).toString()+inBuf.substring(i,i+1);
 			}
 
 			return outBuf;
@@ -2190,7 +2186,7 @@ class hlcjtopic
 	    if((Boolean)info.elementAt(1))
             jxp.showPic(f,(Rectangle)info.elementAt(0));
         else
-            JOptionPane.showMessageDialog(f,"Unable to show picture: "+(String)info.elementAt(2),"Error",JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(f,"Unable to show picture: "+info.elementAt(2),"Error",JOptionPane.ERROR_MESSAGE);
 	}
 
 	/**
@@ -2234,13 +2230,13 @@ class hlcjtopic
 			// than the nearest DL, or with no DL, is closed first; for example, the stack DL, DD
 			// with DD on top writes "</DD>" before the new DT.
 			if (search(nextTag)>=1){
-				closeTags2(nextTag);
+				closeTags(nextTag);
 			} else {
 				if (nextTag.equals("DT")) {
 					int DLNestLevel = search("DL");
 					int DDNestLevel = search("DD");
 					if((DDNestLevel>0) && ((DDNestLevel<DLNestLevel) || (DLNestLevel==-1))){
-						closeTags2("DD");
+						closeTags("DD");
                 	}
                 }
             }
@@ -2248,7 +2244,7 @@ class hlcjtopic
 	
 		public void endTag(String nextTag) {
 			if (search(nextTag)>=1){
-				closeTags2(nextTag);
+				closeTags(nextTag);
 			}
 		}
 		
@@ -2256,12 +2252,12 @@ class hlcjtopic
 		 * This pops and writes a closing tag for each element down to and including tag. An empty
 		 * stack ends the loop quietly, so a tag not on the stack closes everything.
 		 */
-		public void closeTags2(String tag) {
+		public void closeTags(String tag) {
                     String stackedTag;
 			try {
 			   do {
 				   stackedTag = pop().toString();
-				   Body.addElement("</"+stackedTag.toString()+"><!-- MZ Auto -->");
+				   Body.addElement("</"+stackedTag+"><!-- MZ Auto -->");
 			   } while(!stackedTag.equals(tag));
 				}
 			catch (EmptyStackException Esc){}
@@ -2434,10 +2430,10 @@ class hlcjtopic
         public WriteUnfoldTopic() {
         }
         public void run() {
-            setPriority(1);
+            setPriority(Thread.MIN_PRIORITY);
             try {
                 // userDataDirectory is joined to the file name with no separator, so it must end
-                // with one. The write runs at priority 1, away from the caller's thread.
+                // with one. The write runs at the lowest priority, away from the caller's thread.
                 // lines of the next topic go to a new buffer from here on
                 StringBuffer lines=unfBuf;
                 unfBuf=new StringBuffer();
@@ -2454,7 +2450,7 @@ class hlcjtopic
         public WriteUnfoldControlRecords() {
         }
         public void run() {
-            setPriority(1);
+            setPriority(Thread.MIN_PRIORITY);
             try {
                 StringBuffer lines=unoBuf;
                 unoBuf=new StringBuffer();

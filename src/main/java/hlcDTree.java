@@ -15,7 +15,6 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
-import javax.swing.tree.DefaultTreeSelectionModel;
 import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
@@ -29,7 +28,7 @@ public class hlcDTree extends JTree {
 
 	DefaultMutableTreeNode rootNode = getDrives();
 
-	((DefaultTreeSelectionModel)getSelectionModel()).setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
+	getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
 	putClientProperty("JTree.lineStyle", "Angled");
 	setFont(new Font("Dialog", Font.PLAIN, 11));
 
@@ -48,7 +47,7 @@ public class hlcDTree extends JTree {
 		    TreePath   selectedTreePath   = getSelectionPath();
 		    DefaultMutableTreeNode dmtSelected = (DefaultMutableTreeNode)selectedTreePath.getLastPathComponent();
 
-		    pathToAdd = ((File)(dmtSelected.getUserObject())).toString();
+		    pathToAdd = dmtSelected.getUserObject().toString();
 		}
 	    }});
 
@@ -125,7 +124,7 @@ public class hlcDTree extends JTree {
 
 	    if( (leaf == false) && (node.isRoot() == false) ) {
 
-		String directory = ((File)(node.getUserObject())).toString();
+		String directory = node.getUserObject().toString();
 		if (directory.endsWith(":"+fsep)) {
 		    setIcon(new ImageIcon("HardDrive.gif"));
 		    setText(directory);

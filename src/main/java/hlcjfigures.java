@@ -25,13 +25,12 @@ public class hlcjfigures {
     public static final String FIGURE_PROPERTY = "FIGURE_PROPERTY";
     JDialog d;
 
-    public hlcjfigures (JFrame f , hlcjbook J) {
+    public hlcjfigures (JFrame f , hlcjbook book) {
         d = new JDialog(f);
         d.setTitle("Figures");
         d.setSize(400,350);
-        figVector  = J.getFigures();
-        figNames = new Vector();
-        figNames = J.getFigureNames();
+        figVector  = book.getFigures();
+        figNames = book.getFigureNames();
         figList = new hlcHelperList();
         sp = new JScrollPane(figList);
         figList.setListData(figNames);

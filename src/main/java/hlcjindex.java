@@ -22,7 +22,7 @@ public class hlcjindex{
     JDialog d;
     String runDir;
 
-    public hlcjindex (JFrame f , hlcjbook J, String rDir) {
+    public hlcjindex (JFrame f , hlcjbook book, String rDir) {
         runDir = new String (rDir);
         d = new JDialog(f);
         d.setTitle("Index");
@@ -33,11 +33,11 @@ public class hlcjindex{
         // Requires control keys filled by jbExport. Rendering through getTopicBody also makes the
         // index the book's current topic and clears its highlight flag, so the topic shown is made
         // current again. A -1 from a failed open leaves the pane empty.
-        int shownTopic = J.getCurrTopic();
-        int indexTopic = J.getTopicMatchID(J.getControlKey("INDEX"));
+        int shownTopic = book.getCurrTopic();
+        int indexTopic = book.getTopicMatchID(book.getControlKey("INDEX"));
         if (indexTopic >= 0) {
-            indexPane.setText(J.getTopicBody(indexTopic, false, false));
-            J.setTopic(shownTopic, false, false);
+            indexPane.setText(book.getTopicBody(indexTopic, false, false));
+            book.setTopic(shownTopic, false, false);
         }
         sp = new JScrollPane(indexPane);
         d.getContentPane().add(sp);

@@ -82,9 +82,8 @@ public class hlcjnote {
     //---------------------------------------------------------------------------
     private boolean searchFor(RandomAccessFile notesFile, String searchStr){
 
-        String lineFromNotesFile = new String();
         // Non-null so the loop is entered at least once.
-        lineFromNotesFile = " ";
+        String lineFromNotesFile = " ";
         boolean end = false;
         try {
             while (lineFromNotesFile != null && !end){
@@ -92,7 +91,7 @@ public class hlcjnote {
                 if (lineFromNotesFile == null) break;
                 StringTokenizer tokenizer = new StringTokenizer(lineFromNotesFile);
                 while (tokenizer.hasMoreTokens() && !end){
-                    String word = tokenizer.nextToken().toString();
+                    String word = tokenizer.nextToken();
                     if (word.equals(searchStr)) end = true;
                 }
             }

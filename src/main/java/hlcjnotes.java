@@ -49,10 +49,10 @@ public class hlcjnotes extends JDialog {
     String runDir;
     
     /**
-     * Single-note editor. An iindex of 0 or more edits that existing note; a negative iindex makes
+     * Single-note editor. A noteIndex of 0 or more edits that existing note; a negative noteIndex makes
      * Save add a new note under the current topic ID.
      */
-    public hlcjnotes(Rectangle r, hlcjbook jB, String bookName, int iindex, String RUNDIR) {
+    public hlcjnotes(Rectangle r, hlcjbook jB, String bookName, int noteIndex, String RUNDIR) {
 
 		runDir = new String(RUNDIR);        
         
@@ -61,7 +61,7 @@ public class hlcjnotes extends JDialog {
         bname = bookName;
         bookNotes = jB.getNotes();
         this.jB = jB;
-        index = iindex;
+        index = noteIndex;
         
         // This list is never placed in the dialog. It only serves as the source of the property
         // change events that listeners register for.

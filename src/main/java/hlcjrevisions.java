@@ -21,19 +21,19 @@ public class hlcjrevisions {
     private String selectedTopic = "";
     public static final String REVISION_PROPERTY = "REVISION_PROPERTY" ;
     JDialog d;
-    public hlcjrevisions(JFrame f, hlcjbook J) {
+    public hlcjrevisions(JFrame f, hlcjbook book) {
         d = new JDialog(f);
         d.setTitle("Revisions");
         d.setSize(400,450);
         d.setLocationRelativeTo(f);
-        revVec = J.getRevs();
+        revVec = book.getRevs();
         Vector revNames = new Vector();
         // Each element of revVec must read as an integer topic number; otherwise the Integer
         // constructor throws NumberFormatException. Names are added in revVec order, so list row i
         // matches revVec element i.
         for (int i=0; i<revVec.size(); i++)
         {
-        	revNames.addElement(J.getTopicTitleText((new Integer(revVec.elementAt(i).toString()).intValue())));
+        	revNames.addElement(book.getTopicTitleText((new Integer(revVec.elementAt(i).toString()).intValue())));
         }
 		revList = new hlcHelperList();
 		revList.setListData(revNames);
@@ -46,7 +46,7 @@ public class hlcjrevisions {
 	    int xFrame = (int)r.getX();
         int yFrame = (int)r.getY();
         // Same placement as the notes dialog: 10 pixels inside the frame's bottom-left corner.
-        d.setLocation(xFrame + 10, yFrame + (h - (int)d.getHeight() - 10) );
+        d.setLocation(xFrame + 10, yFrame + (h - d.getHeight() - 10) );
         
         d.setVisible(true);    
 		revList.addKeyListener(new KeyAdapter() {   // the list holds the focus

@@ -34,8 +34,7 @@ public class hlcjtables {
         // tabVector and the names from getTableNames are read as parallel lists. Row i of the list
         // stands for tabVector element i, so both must have the same order and length.
         tabVector = book.getTables();
-	    Vector tabNames = new Vector();
- 		tabNames = book.getTableNames();
+	    Vector tabNames = book.getTableNames();
         
 		tabList = new hlcHelperList();
 		sp=new JScrollPane(tabList);
@@ -51,7 +50,7 @@ public class hlcjtables {
 		int xFrame = (int)r.getX();
         int yFrame = (int)r.getY();
         // Placed 10 pixels inside the bottom-left corner of the parent frame.
-        d.setLocation(xFrame + 10, yFrame + (h - (int)d.getHeight() - 10) );
+        d.setLocation(xFrame + 10, yFrame + (h - d.getHeight() - 10) );
         
         d.setVisible(true);
         

@@ -29,6 +29,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.WindowConstants;
+import javax.swing.border.BevelBorder;
 import javax.swing.border.SoftBevelBorder;
 
 /**
@@ -162,56 +163,56 @@ public class hlcsearchBook extends JDialog {
         exact.setToolTipText("Find exact matches only");
         exact.setSize(25, 25);
         exact.setLocation(8, 4);
-        exact.setBorder(new SoftBevelBorder(0));
+        exact.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
         exactnocase = new JToggleButton("", new ImageIcon(runDir + "searchnocase.gif"), false);
         exactnocase.setMargin(new Insets(1, 1, 1, 1));
         exactnocase.setToolTipText("Find exact matches ignoring case");
         exactnocase.setSize(25, 25);
         exactnocase.setLocation(39, 4);
-        exactnocase.setBorder(new SoftBevelBorder(0));
+        exactnocase.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
         // These initial states are replaced by setOptions near the end of the constructor.
         fuzzy = new JToggleButton("", new ImageIcon(runDir + "searchfuzzy.gif"), true);
         fuzzy.setMargin(new Insets(1, 1, 1, 1));
         fuzzy.setToolTipText("Use fuzzy search");
         fuzzy.setSize(25, 25);
         fuzzy.setLocation(70, 4);
-        fuzzy.setBorder(new SoftBevelBorder(1));
+        fuzzy.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
         sequence = new JToggleButton("", new ImageIcon(runDir + "vwicn040.gif"), false);
         sequence.setMargin(new Insets(1, 1, 1, 1));
         sequence.setToolTipText("List results in sequence");
         sequence.setSize(25, 25);
         sequence.setLocation(109, 4);
-        sequence.setBorder(new SoftBevelBorder(0));
+        sequence.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
         importance = new JToggleButton("", new ImageIcon(runDir + "vwicn039.gif"), true);
         importance.setMargin(new Insets(1, 1, 1, 1));
         importance.setToolTipText("List results in order of importance");
         importance.setSize(25, 25);
         importance.setLocation(139, 4);
-        importance.setBorder(new SoftBevelBorder(1));
+        importance.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
         title = new JToggleButton("", new ImageIcon(runDir + "actn132.gif"), true);
         title.setMargin(new Insets(1, 1, 1, 1));
         title.setToolTipText("Search in topic titles");
         title.setSize(25, 25);
         title.setLocation(178, 4);
-        title.setBorder(new SoftBevelBorder(1));
+        title.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
         text = new JToggleButton("", new ImageIcon(runDir + "actn134.gif"), true);
         text.setMargin(new Insets(1, 1, 1, 1));
         text.setToolTipText("Search in topic text");
         text.setSize(25, 25);
         text.setLocation(209, 4);
-        text.setBorder(new SoftBevelBorder(1));
+        text.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
         words = new JToggleButton("", new ImageIcon(runDir + "actn133.gif"), false);
         words.setMargin(new Insets(1, 1, 1, 1));
         words.setToolTipText("Search indexed words");
         words.setSize(25, 25);
         words.setLocation(240, 4);
-        words.setBorder(new SoftBevelBorder(0));
+        words.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
         operators = new JToggleButton("", new ImageIcon(runDir + "actn091.gif"), false);
         operators.setMargin(new Insets(1, 1, 1, 1));
         operators.setToolTipText("Advanced search");
         operators.setSize(25, 25);
         operators.setLocation(296, 4);
-        operators.setBorder(new SoftBevelBorder(0));
+        operators.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
 
         nHits = new JLabel("Awaiting Search...");
         nHits.setFont(lt);
@@ -275,24 +276,24 @@ public class hlcsearchBook extends JDialog {
         checkButtonPanel.add(new JLabel(" "));
         checkButtonPanel.add(operators);
 
-        JPanel checkButtonPanel1 = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 5));
-        checkButtonPanel1.add(sReqLabel);
-        checkButtonPanel1.add(b_and);
-        checkButtonPanel1.add(b_or);
-        checkButtonPanel1.add(b_not);
-        checkButtonPanel1.add(b_quote);
-        checkButtonPanel1.add(b_paren);
-        checkButtonPanel1.add(b_comma);
-        checkButtonPanel1.add(b_equal);
-        checkButtonPanel1.add(b_qmark);
+        JPanel operatorButtonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 5));
+        operatorButtonPanel.add(sReqLabel);
+        operatorButtonPanel.add(b_and);
+        operatorButtonPanel.add(b_or);
+        operatorButtonPanel.add(b_not);
+        operatorButtonPanel.add(b_quote);
+        operatorButtonPanel.add(b_paren);
+        operatorButtonPanel.add(b_comma);
+        operatorButtonPanel.add(b_equal);
+        operatorButtonPanel.add(b_qmark);
 
         getContentPane().add(checkButtonPanel);
         // With gridy RELATIVE, each later component goes in the row below the previous one in
         // column 0. setConstraints stores a copy of gbc, so changing gbc afterwards affects only
         // components added later.
         gbc.gridy = GridBagConstraints.RELATIVE;
-        gbl.setConstraints(checkButtonPanel1, gbc);
-        getContentPane().add(checkButtonPanel1);
+        gbl.setConstraints(operatorButtonPanel, gbc);
+        getContentPane().add(operatorButtonPanel);
 
         gbl.setConstraints(searchReqTField, gbc);
         getContentPane().add(searchReqTField);
@@ -380,21 +381,21 @@ public class hlcsearchBook extends JDialog {
                     searchResList.setListData(new Vector());
                     setButtonsOn(false);
                     fuzzy.setSelected(true);
-                    fuzzy.setBorder(new SoftBevelBorder(1));
+                    fuzzy.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
                     importance.setSelected(true);
-                    importance.setBorder(new SoftBevelBorder(1));
+                    importance.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
                     title.setSelected(true);
-                    title.setBorder(new SoftBevelBorder(1));
+                    title.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
                     text.setSelected(true);
-                    text.setBorder(new SoftBevelBorder(1));
+                    text.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
                     exact.setSelected(false);
-                    exact.setBorder(new SoftBevelBorder(0));
+                    exact.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
                     exactnocase.setSelected(false);
-                    exactnocase.setBorder(new SoftBevelBorder(0));
+                    exactnocase.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
                     words.setSelected(false);
-                    words.setBorder(new SoftBevelBorder(0));
+                    words.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
                     sequence.setSelected(false);
-                    sequence.setBorder(new SoftBevelBorder(0));
+                    sequence.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
                     searchResList.firePropertyChangeEvent(RESET_SEARCH_PROPERTY, "", " ");
                     numHits = 0;
                 }
@@ -428,10 +429,10 @@ public class hlcsearchBook extends JDialog {
         exact.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ev) {
                 if (exact.isSelected()) {
-                    exact.setBorder(new SoftBevelBorder(1));
-                    exactnocase.setBorder(new SoftBevelBorder(0));
+                    exact.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
+                    exactnocase.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
                     exactnocase.setSelected(false);
-                    fuzzy.setBorder(new SoftBevelBorder(0));
+                    fuzzy.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
                     fuzzy.setSelected(false);
                 } else exact.setSelected(true);
 
@@ -452,10 +453,10 @@ public class hlcsearchBook extends JDialog {
         exactnocase.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ev) {
                 if (exactnocase.isSelected()) {
-                    exactnocase.setBorder(new SoftBevelBorder(1));
-                    fuzzy.setBorder(new SoftBevelBorder(0));
+                    exactnocase.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
+                    fuzzy.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
                     fuzzy.setSelected(false);
-                    exact.setBorder(new SoftBevelBorder(0));
+                    exact.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
                     exact.setSelected(false);
                 } else exactnocase.setSelected(true);
 
@@ -473,10 +474,10 @@ public class hlcsearchBook extends JDialog {
         fuzzy.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ev) {
                 if (fuzzy.isSelected()) {
-                    fuzzy.setBorder(new SoftBevelBorder(1));
-                    exactnocase.setBorder(new SoftBevelBorder(0));
+                    fuzzy.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
+                    exactnocase.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
                     exactnocase.setSelected(false);
-                    exact.setBorder(new SoftBevelBorder(0));
+                    exact.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
                     exact.setSelected(false);
                 } else fuzzy.setSelected(true);
 
@@ -496,8 +497,8 @@ public class hlcsearchBook extends JDialog {
         sequence.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ev) {
                 if (sequence.isSelected()) {
-                    sequence.setBorder(new SoftBevelBorder(1));
-                    importance.setBorder(new SoftBevelBorder(0));
+                    sequence.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
+                    importance.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
                     importance.setSelected(false);
                 } else sequence.setSelected(true);
 
@@ -514,8 +515,8 @@ public class hlcsearchBook extends JDialog {
         importance.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ev) {
                 if (importance.isSelected()) {
-                    importance.setBorder(new SoftBevelBorder(1));
-                    sequence.setBorder(new SoftBevelBorder(0));
+                    importance.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
+                    sequence.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
                     sequence.setSelected(false);
                 } else importance.setSelected(true);
 
@@ -534,8 +535,8 @@ public class hlcsearchBook extends JDialog {
         // single spref character.
         title.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ev) {
-                if (title.isSelected()) title.setBorder(new SoftBevelBorder(1));
-                else title.setBorder(new SoftBevelBorder(0));
+                if (title.isSelected()) title.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
+                else title.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
 
                 StringBuffer sprefBuffer = new StringBuffer(spref);
                 if (title.isSelected()) sprefBuffer.setCharAt(6, '1');
@@ -546,8 +547,8 @@ public class hlcsearchBook extends JDialog {
 
         text.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ev) {
-                if (text.isSelected()) text.setBorder(new SoftBevelBorder(1));
-                else text.setBorder(new SoftBevelBorder(0));
+                if (text.isSelected()) text.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
+                else text.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
 
                 StringBuffer sprefBuffer = new StringBuffer(spref);
                 if (text.isSelected()) sprefBuffer.setCharAt(5, '1');
@@ -558,8 +559,8 @@ public class hlcsearchBook extends JDialog {
 
         words.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ev) {
-                if (words.isSelected()) words.setBorder(new SoftBevelBorder(1));
-                else words.setBorder(new SoftBevelBorder(0));
+                if (words.isSelected()) words.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
+                else words.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
 
                 StringBuffer sprefBuffer = new StringBuffer(spref);
                 if (words.isSelected()) sprefBuffer.setCharAt(7, '1');
@@ -571,10 +572,10 @@ public class hlcsearchBook extends JDialog {
         operators.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ev) {
                 if (operators.isSelected()) {
-                    operators.setBorder(new SoftBevelBorder(1));
+                    operators.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
                     setButtonsOn(true);
                 } else {
-                    operators.setBorder(new SoftBevelBorder(0));
+                    operators.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
                     setButtonsOn(false);
                 }
 
@@ -656,23 +657,23 @@ public class hlcsearchBook extends JDialog {
                 searchResList.setListData(new Vector());
                 setButtonsOn(false);
                 fuzzy.setSelected(true);
-                fuzzy.setBorder(new SoftBevelBorder(1));
+                fuzzy.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
                 importance.setSelected(true);
-                importance.setBorder(new SoftBevelBorder(1));
+                importance.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
                 title.setSelected(true);
-                title.setBorder(new SoftBevelBorder(1));
+                title.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
                 text.setSelected(true);
-                text.setBorder(new SoftBevelBorder(1));
+                text.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
                 exact.setSelected(false);
-                exact.setBorder(new SoftBevelBorder(0));
+                exact.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
                 exactnocase.setSelected(false);
-                exactnocase.setBorder(new SoftBevelBorder(0));
+                exactnocase.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
                 words.setSelected(false);
-                words.setBorder(new SoftBevelBorder(0));
+                words.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
                 sequence.setSelected(false);
-                sequence.setBorder(new SoftBevelBorder(0));
+                sequence.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
                 operators.setSelected(false);
-                operators.setBorder(new SoftBevelBorder(0));
+                operators.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
                 // the options string follows the toggles
                 spref = "001011100";
                 searchResList.firePropertyChangeEvent(RESET_SEARCH_PROPERTY, "", " ");
@@ -812,7 +813,7 @@ public class hlcsearchBook extends JDialog {
 
     public void runSearch() {
         searchArgument = new String(searchReqTField.getText());
-        hlcjbook J = new hlcjbook(bname, runDir, userDataDirectory);
+        hlcjbook book = new hlcjbook(bname, runDir, userDataDirectory);
         hitList.removeAllElements();
         {
             boolean thisSearchHasBeenRunBefore = false;
@@ -835,16 +836,16 @@ public class hlcsearchBook extends JDialog {
                 prevSearchCBox.setSelectedIndex(0);
             }
         }
-        int openCode = J.jbOpen();
+        int openCode = book.jbOpen();
         // A zero open code runs the search. Any other value only shows an error, and numHits and
         // the label keep their previous values.
         if (openCode == 0) {
-            J.setSearchOptions(exact.isSelected(), exactnocase.isSelected(), fuzzy.isSelected(), title.isSelected(),
+            book.setSearchOptions(exact.isSelected(), exactnocase.isSelected(), fuzzy.isSelected(), title.isSelected(),
                 text.isSelected(), words.isSelected(), importance.isSelected(), sequence.isSelected());
             // The token returned by the search is kept for getSearchToken and is replaced by each
             // run.
-            searchtoken = J.Search(searchReqTField.getText());
-            numHits = J.getNumSearchHits();
+            searchtoken = book.Search(searchReqTField.getText());
+            numHits = book.getNumSearchHits();
             nHits.setText(numHits + " Results.");
             // With no hits, a placeholder row is shown and the list is disabled. numHits stays 0,
             // so the list holds one row while the count is zero. The next/previous helpers use
@@ -852,7 +853,7 @@ public class hlcsearchBook extends JDialog {
             if (numHits != 0) {
                 for (int i = 0; i < numHits; i++) {
                     // One hit is read per call, numHits times, in the order they are returned.
-                    hitList.addElement(J.getNextHit((short) 0));
+                    hitList.addElement(book.getNextHit((short) 0));
                 }
                 searchResList.setEnabled(true);
             } else // numHits == 0
@@ -861,7 +862,7 @@ public class hlcsearchBook extends JDialog {
                 searchResList.setEnabled(false);
             }
             searchResList.setListData(hitList);
-            J.jbClose();
+            book.jbClose();
             Integer hitCounter = new Integer(numHits);
             // Listeners get the run event only after the list has been refilled and the count
             // label updated.
@@ -910,10 +911,10 @@ public class hlcsearchBook extends JDialog {
     public void setButtonsOn(boolean state) {
         this.state = state;
         if (state) {
-            operators.setBorder(new SoftBevelBorder(1));
+            operators.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
             operators.setSelected(true);
         } else {
-            operators.setBorder(new SoftBevelBorder(0));
+            operators.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
             operators.setSelected(false);
         }
 

@@ -24,10 +24,10 @@ public class hlctopicHistory extends JDialog {
   /** Constructor. 
     * Shows the visited topics, most recent first.
     * @param f The owner frame
-    * @param J The book providing the topic titles
+    * @param book The book providing the topic titles
     * @param hist The visited topic indices, oldest first
     */
-  public hlctopicHistory(JFrame f, hlcjbook J, Vector hist) {
+  public hlctopicHistory(JFrame f, hlcjbook book, Vector hist) {
 	super(f);
     setTitle("Topics Seen");
     setSize(400,450);
@@ -40,7 +40,7 @@ public class hlctopicHistory extends JDialog {
     historyList= new Vector();
 
     for(int j=0;j<history.size();j++) { 
-        	historyList.addElement(J.getTopicTitleText(((Integer)history.elementAt(j)).intValue()));
+        	historyList.addElement(book.getTopicTitleText(((Integer)history.elementAt(j)).intValue()));
     }
 
     historyBox = new hlcHelperList();

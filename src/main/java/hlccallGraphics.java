@@ -133,8 +133,6 @@ public class hlccallGraphics {
                         long picloc = (16777216 * picloc1) + (65536 * picloc2) +
                                (256 * picloc3) + picloc4;
 
-                        long newLoc = picloc + size;
-
                         if (supportedType) {
                         try {
                             // read and write the binary data from the book
@@ -182,8 +180,7 @@ public class hlccallGraphics {
     */
    public long TranslateGraphics(String fFrom, String fTo, String fItmd, long psize) {
     	if (fFrom.endsWith(".met")) {
-    		long result = 0;
-    		result = gTranslate(fFrom,fItmd,MET_TYPE,WMF_TYPE);
+    		long result = gTranslate(fFrom,fItmd,MET_TYPE,WMF_TYPE);
     		if (result == 0) {
     			result = gTranslate(fItmd,fTo,WMF_TYPE,GIF_TYPE);
     		}
@@ -197,8 +194,7 @@ public class hlccallGraphics {
         	return result;    		
     	}
     	if (fFrom.endsWith(".mmr")) {
-	    	long result = cdpds_convert(fFrom,psize,fTo,0);
-    		return result;
+	    	return cdpds_convert(fFrom,psize,fTo,0);
     	}
     	return -1;
   	}

@@ -198,7 +198,6 @@ class hlcjXObj {
                           (eightBytes[5]&signMask)*0x00010000 +
                           (eightBytes[6]&signMask)*0x00000100 +
                           (eightBytes[7]&signMask);
-    		long newLoc = picloc + bodySize;
     		try (RandomAccessFile myPic = new RandomAccessFile(finalObject, "rw")) {
                myPic.setLength(0);   // no bytes of an older, longer file stay behind
                myBook.seek(picloc);

@@ -54,7 +54,6 @@ class hlcjXPicture {
     * a negative value on error.
     */
    public long getPicture(String bName, String pName, Dimension bookFrameSize) {
-      boolean badMetafile = false;
       String fixPName = new String(bName.replace(fsepChar,'_'));
       if (fixPName.indexOf(":") >= 0) fixPName = fixPName.substring(0,fixPName.indexOf(":")) + fixPName.substring(fixPName.indexOf(":")+1);
       fixPName = userDataDirectory + "cache" + fsep + pName + "_" + fixPName;

@@ -193,9 +193,7 @@ public class hlcjshelf
             break;
 
          case 5:
-            Integer returnedInteger = new Integer(returnedNativeInt);
-            String returnedIntTemp = new String(returnedInteger.toString());
-            returnedBksIndexFromCPP.addElement(returnedIntTemp);
+            returnedBksIndexFromCPP.addElement(Integer.toString(returnedNativeInt));
             break;
 
          case 6:
@@ -835,7 +833,7 @@ public class hlcjshelf
          theDocumentInstanceKeywords.addElement(((Vector)booksToPaste.elementAt(i)).elementAt(DOCUMENT_INSTANCE_KEYWORDS_COLUMN));
          // The name cell must hold a String, because of the cast; it is upper-cased to match names
          // read from shelf files.
-         String instanceName = (String)(String)((Vector)booksToPaste.elementAt(i)).elementAt(DOCUMENT_INSTANCE_NAME_COLUMN);
+         String instanceName = (String)((Vector)booksToPaste.elementAt(i)).elementAt(DOCUMENT_INSTANCE_NAME_COLUMN);
          theDocumentInstanceNames.addElement(instanceName.toUpperCase());
          theDocumentInstanceSubjects.addElement(((Vector)booksToPaste.elementAt(i)).elementAt(DOCUMENT_INSTANCE_SUBJECT_COLUMN));
          theDocumentInstanceTitles.addElement(((Vector)booksToPaste.elementAt(i)).elementAt(DOCUMENT_INSTANCE_TITLE_COLUMN));
@@ -928,16 +926,16 @@ public class hlcjshelf
             // name.boo in lower case. The first file that exists is returned, and "" is returned
             // when nothing matches.
             tfn = new String(locations.elementAt(i) + hlcjshelf.fsep + nameForBook + ".BOO");
-            File tf = new File(tfn);
+            File upperCaseFile = new File(tfn);
 
-            if (tf.exists()) 
+            if (upperCaseFile.exists()) 
                found = true;  
             else 
             {    
                tfn = new String(locations.elementAt(i) + hlcjshelf.fsep + nameForBook.toLowerCase() + ".boo");  
-               File tf1 = new File(tfn);  
+               File lowerCaseFile = new File(tfn);  
  
-               if (tf1.exists())  
+               if (lowerCaseFile.exists())  
                   found = true;  
             }  
            
@@ -1180,14 +1178,13 @@ public class hlcjshelf
 
       shelf.create(shelfName, shelfDescription);
 
-      SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-      shelf.setUpdateTimestamp(df.format(new Date()));
+      shelf.setUpdateTimestamp(xksTimestampFormatter.format(new Date()));
       shelf.setAuthor(shelfAuthor);
 
       // The index entry is written only when the index name, dictionary name and timestamp are all
       // non-null and non-empty. A timestamp that failed to parse is null, so no index is written.
       if (theShelfIndexName != null && theShelfIndexDictionaryName != null && theShelfIndexUpdateTimestamp != null &&
-          theShelfIndexName.toString().length() > 0 && theShelfIndexDictionaryName.toString().length() > 0 && theShelfIndexUpdateTimestamp.toString().length() > 0)
+          theShelfIndexName.length() > 0 && theShelfIndexDictionaryName.length() > 0 && theShelfIndexUpdateTimestamp.toString().length() > 0)
       {
          shelf.createIndex(theShelfIndexName, theShelfIndexDictionaryName, xksTimestampFormatter.format(theShelfIndexUpdateTimestamp));
       }
@@ -1228,7 +1225,7 @@ public class hlcjshelf
             // The mime type is stored upper-case in memory and written lower-case here. Update
             // timestamps go from MM/dd/yy HH:mm:ss to the XKS form; an empty expiration timestamp
             // stays empty.
-            XKInstance i = d.createDocumentInstance( ((String)theDocumentInstanceMimeTypes.elementAt(c)).toLowerCase() , ((String)theDocumentInstanceNames.elementAt(c)).toUpperCase(), (String)(String)theDocumentInstanceTitles.elementAt(c), getXKSFormattedTimestamp((String)(String)theDocumentInstanceUpdateTimestamps.elementAt(c)));
+            XKInstance i = d.createDocumentInstance( ((String)theDocumentInstanceMimeTypes.elementAt(c)).toLowerCase() , ((String)theDocumentInstanceNames.elementAt(c)).toUpperCase(), (String)theDocumentInstanceTitles.elementAt(c), getXKSFormattedTimestamp((String)theDocumentInstanceUpdateTimestamps.elementAt(c)));
             i.setExpirationTimestamp( getXKSFormattedTimestamp( (String)theDocumentInstanceExpirationTimestamps.elementAt(c) ));
             i.setKeywords( (String)theDocumentInstanceKeywords.elementAt(c));
             i.setAuthor( (String)theDocumentInstanceAuthors.elementAt(c));
